@@ -1,0 +1,83 @@
+package misc.bluray.jvmbi;
+
+import java.awt.Font;
+import java.awt.GraphicsEnvironment;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.URL;
+
+import sun.awt.BDFont;
+
+public class FontHandler {
+
+	/**
+	 * Filled on first use by either reflective lookup. A race between two threads would only load
+	 * the same class twice.
+	 */
+	static Class fontClass;
+
+	public static Font createFont(byte[] fontData, URL url, String name, int style, int size) throws IOException {
+		return new BDFont(url, fontData, name, style, size);
+	}
+	public static Font createFont(URL url, String name, int style, int size) throws IOException {
+		return new BDFont(url, name, style, size);
+	}
+
+	public static void destroyFont(Font font) {
+		System.err.println("FontHandler: No Font Handler destroy implemented yet");
+
+	}
+
+	/**
+	 * The method is found by reflection on the runtime class of the local graphics environment. If
+	 * anything fails, the trace is printed and null is returned.
+	 */
+	public static int[] getSupportedCharacterRanges(Font font) {
+		int[] res = null;
+		try {
+			Object obj = GraphicsEnvironment.getLocalGraphicsEnvironment();
+			Class c = obj.getClass();
+			Method m = c.getMethod("getSupportedCharacterRanges", fontClass==null?(fontClass=loadClass("java.awt.Font")):fontClass);
+			Object fontMetric = m.invoke(obj, font);
+			res = (int[])fontMetric;
+		} catch(Exception e) {
+		    e.printStackTrace();
+		}
+		return res;
+	}
+
+	/**
+	 * Any reflective failure yields false, so false can also mean the check could not be made.
+	 */
+	public static boolean isCharAvailable(Font font, char c) {
+		boolean res = false;
+		try {
+			Object obj = GraphicsEnvironment.getLocalGraphicsEnvironment();
+			Class clz = obj.getClass();
+			Method m = clz.getMethod("isCharAvailable", fontClass==null?(fontClass=loadClass("java.awt.Font")):fontClass, char.class);
+			Object bool = m.invoke(obj, font, new Character(c));
+			res = (Boolean)bool;
+		} catch(Exception e) {
+		    e.printStackTrace();
+		}
+		return res;
+	}
+
+	public static synchronized void setDefaultFont(Font font) {
+		BDFont.setDefaultFont(font);
+	}
+
+	public static synchronized Font getDefaultFont() {
+		return BDFont.getDefaultFont();
+	}
+
+	static Class loadClass(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			// Rethrown as an unchecked error with the cause kept, so callers need no catch.
+			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+		}
+	}
+
+}
