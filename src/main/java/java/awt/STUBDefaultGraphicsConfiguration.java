@@ -1,5 +1,6 @@
 package java.awt;
 
+import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
 import java.awt.image.DirectColorModel;
@@ -21,6 +22,18 @@ class STUBDefaultGraphicsConfiguration extends STUBGraphicsConfiguration {
             //Just fake it for now.
         }
         return colorModel;
+    }
+
+    public ColorModel getColorModel(int transparency) {
+        return getColorModel();
+    }
+
+    public AffineTransform getDefaultTransform() {
+        return new AffineTransform();
+    }
+
+    public AffineTransform getNormalizingTransform() {
+        return new AffineTransform();
     }
 
     /**

@@ -39,10 +39,6 @@ class STUBGraphicsDevice extends GraphicsDevice {
         return new Rectangle( resX, resY );
     }
 
-    void setWindow(Window w) {
-        super.setWindow(w);
-    }
-
     /**
      * Full screen is reported as unsupported, yet setFullScreenWindow still records the window.
      */

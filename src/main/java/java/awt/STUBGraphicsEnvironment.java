@@ -58,4 +58,8 @@ class STUBGraphicsEnvironment extends GraphicsEnvironment implements Runnable {
         return availableFontFamilyNames;
     }
 
+    public Font[] getAllFonts() {
+        return new Font[0];
+    }
+
 }

@@ -140,6 +140,64 @@ if ( o == null ) {
      return "";
    }
 
+    public PrintJob getPrintJob(Frame frame, String jobtitle, java.util.Properties props) {
+        return null;
+    }
+
+    public java.awt.datatransfer.Clipboard getSystemClipboard() {
+        throw new HeadlessException();
+    }
+
+    public java.util.Map mapInputMethodHighlight(java.awt.im.InputMethodHighlight highlight) {
+        return null;
+    }
+
+    public java.awt.peer.FramePeer createLightweightFrame(sun.awt.LightweightFrame target) {
+        throw new HeadlessException();
+    }
+
+    public java.awt.peer.TrayIconPeer createTrayIcon(TrayIcon target) {
+        throw new HeadlessException();
+    }
+
+    public java.awt.peer.SystemTrayPeer createSystemTray(SystemTray target) {
+        throw new HeadlessException();
+    }
+
+    public boolean isTraySupported() {
+        return false;
+    }
+
+    public java.awt.peer.KeyboardFocusManagerPeer getKeyboardFocusManagerPeer() {
+        throw new HeadlessException();
+    }
+
+    protected boolean syncNativeQueue(long timeout) {
+        return false;
+    }
+
+    public void grab(Window w) {
+    }
+
+    public void ungrab(Window w) {
+    }
+
+    public boolean isDesktopSupported() {
+        return false;
+    }
+
+    public boolean isTaskbarSupported() {
+        return false;
+    }
+
+    public java.awt.im.spi.InputMethodDescriptor getInputMethodAdapterDescriptor() {
+        return null;
+    }
+
+    public Dimension getScreenSize() {
+        return new Dimension(getScreenWidth(), getScreenHeight());
+    }
+
     /** Get width of screen. */
     public int getScreenWidth() {
       // Matches STUBGraphicsDevice.getBounds, so toolkit and device agree on 1280x720.

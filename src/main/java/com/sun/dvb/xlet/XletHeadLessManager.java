@@ -122,7 +122,8 @@ public class XletHeadLessManager
 	        System.err.println("Failed loading " + eqName + ": " + e);
 	    q = new EventQueue();
 	    }
-	        appContext = sun.awt.SunToolkit.postEventQueue(q);
+	        appContext = SunToolkit.createNewAppContext();
+	        ((EventQueue)appContext.get(AppContext.EVENT_QUEUE_KEY)).push(q);
 	}
 
 	
@@ -230,9 +231,9 @@ public class XletHeadLessManager
 		
 
 		//Now at least fine grained cleanup.
-		appContext.cleanup();
+		appContext.dispose();
 		// After this, getAWTAppContext returns null, and a second cleanUp would throw at
-		// appContext.cleanup().
+		// appContext.dispose().
 		appContext = null;
 
 		// The superclass cleanup runs last, after the AWT context is gone.

@@ -1,0 +1,7 @@
+package com.sun.dvb.application.display;
+
+/**
+ * A display that shows applications.
+ */
+public interface Display {
+}

@@ -1,0 +1,67 @@
+package com.sun.media;
+
+import java.io.PrintStream;
+import java.text.MessageFormat;
+
+/**
+ * Logger of the media plug-ins. Each logger belongs to the class that created it and prints the
+ * messages whose level is at or below its threshold, read from the system property
+ * "log.&lt;class name&gt;" or else "log.level" (default -1: nothing). It also keeps the static
+ * entry points that JMF's own classes call.
+ */
+public class Log {
+
+    /** Whether JMF's diagnostic messages are printed, from the property "jmf.log". */
+    public static boolean isEnabled = Boolean.getBoolean("jmf.log");
+
+    private static final PrintStream out = System.err;
+
+    /** The threshold of this logger. */
+    public int level;
+
+    private final String name;
+
+    private Log(String name) {
+        this.name = name;
+        Integer global = Integer.getInteger("log.level", -1);
+        level = Integer.getInteger("log." + name, global).intValue();
+    }
+
+    /** Creates the logger of the calling class. */
+    public static Log create() {
+        return new Log(new Throwable().getStackTrace()[1].getClassName());
+    }
+
+    /** Logs the calling method at this level. */
+    public void log(int level) {
+        if (level <= this.level) {
+            out.println(caller() + "()");
+        }
+    }
+
+    /** Logs a message at this level; {0}, {1}... stand for the arguments. */
+    public void log(int level, String msg, Object... args) {
+        if (level <= this.level) {
+            out.println(caller() + ": " + (args.length == 0 ? msg : MessageFormat.format(msg, args)));
+        }
+    }
+
+    private String caller() {
+        StackTraceElement e = new Throwable().getStackTrace()[2];
+        return name + "." + e.getMethodName();
+    }
+
+    public static synchronized void comment(Object msg) {
+        if (isEnabled) {
+            out.println("## " + msg);
+        }
+    }
+
+    public static synchronized void error(Object msg) {
+        out.println("Error: " + msg);
+    }
+
+    public static synchronized void dumpStack(Throwable t) {
+        t.printStackTrace(out);
+    }
+}

@@ -1,0 +1,7 @@
+package javax.microedition.xlet;
+
+/**
+ * The PBP xlet interface. The xlet manager only tests for it, to refuse such xlets.
+ */
+public interface Xlet {
+}

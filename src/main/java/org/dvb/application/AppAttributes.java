@@ -1,0 +1,7 @@
+package org.dvb.application;
+
+/**
+ * The attributes of an application in the database.
+ */
+public interface AppAttributes {
+}

@@ -1,0 +1,9 @@
+package org.dvb.application;
+
+import java.util.EventListener;
+
+/**
+ * Listens to changes of the applications database.
+ */
+public interface AppsDatabaseEventListener extends EventListener {
+}

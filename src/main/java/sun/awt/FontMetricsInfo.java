@@ -1,0 +1,7 @@
+package sun.awt;
+
+/**
+ * Font metrics read from a font's auxiliary data record.
+ */
+public class FontMetricsInfo {
+}
