@@ -110,6 +110,8 @@ public class XletHeadLessManager
 	 * and keeps the AppContext it was posted to.
 	 */
 	protected void startingAction() {
+	    // The AppContext comes first: an EventQueue binds to the AppContext it is made in.
+	    appContext = SunToolkit.createNewAppContext();
 	    String eqName = Toolkit.getProperty("AWT.EventQueueClass",
 	        	"java.awt.EventQueue");
 
@@ -122,7 +124,6 @@ public class XletHeadLessManager
 	        System.err.println("Failed loading " + eqName + ": " + e);
 	    q = new EventQueue();
 	    }
-	        appContext = SunToolkit.createNewAppContext();
 	        ((EventQueue)appContext.get(AppContext.EVENT_QUEUE_KEY)).push(q);
 	}
 

@@ -82,6 +82,8 @@ public class AWTDisplay extends MainDisplay {
 		try {
 			// title the frame
 			frame = new Frame(frameTitle);
+			// The frame covers the screen, as the platform's frames do; the JDK's start at 0x0.
+			frame.setBounds(frame.getGraphicsConfiguration().getBounds());
 			frame.addWindowListener(new WindowClosingListener());
 
 			if (remoteControlWidth > 0) {
