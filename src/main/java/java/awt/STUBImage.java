@@ -633,6 +633,8 @@ class STUBImage extends Image
       if (!started) {
         return;
       }
+      this.width = width;
+      this.height = height;
       dispose();
       ResourceRegistry.getInstance().register(this, disposer);
     }
