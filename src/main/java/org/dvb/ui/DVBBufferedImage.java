@@ -1,9 +1,12 @@
 package org.dvb.ui;
 
+import java.awt.AlphaComposite;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
+import java.awt.Transparency;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 import java.awt.image.ImageProducer;
@@ -81,13 +84,15 @@ public class DVBBufferedImage extends Image {
 
         // The type is only stored here. It reaches drawing code through getGraphics, which hands
         // it to each DVBGraphics context.
-        bufferImg = defaultGC.createCompatibleImage( width, height );
+        bufferImg = defaultGC.createCompatibleImage( width, height, Transparency.TRANSLUCENT );
         type = theType;
 
 		Graphics imageGraphics = bufferImg.getGraphics();
 		
 		if (imageGraphics != null)
 		{
+            // SRC, so that the fill sets the pixels rather than blending nothing over them
+            ((Graphics2D)imageGraphics).setComposite(AlphaComposite.Src);
             imageGraphics.setColor(new DVBColor(255, 255, 255, 0));// fully transparant white is used as initial color
 			imageGraphics.fillRect(0, 0, width, height);
 		}
