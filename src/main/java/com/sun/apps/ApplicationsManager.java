@@ -50,6 +50,8 @@ public abstract class ApplicationsManager {
         this.args = args;
         actualClass = loader.loadClass(className);
         threadGroup = new ThreadGroup(root, "App " + className);
+        // The JDK makes the main AppContext only if no other exists yet, so it comes first.
+        AppContext.getAppContext();
         loader.manager = this;
         context = new AppXletContext();
     }

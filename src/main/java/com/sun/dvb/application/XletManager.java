@@ -178,10 +178,10 @@ public class XletManager extends XletHeadLessManager implements DVBJProxy {
             mainFrame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, xletContainer);
             MainDisplay.getInstance().removeApp(dc);
         }
-        super.cleanUp(xletContainer, mainFrame);
         synchronized (managers) {
             managers.remove(this);
         }
+        super.cleanUp(xletContainer, mainFrame);
     }
 
     /** The context of an xlet on the main display. */

@@ -1,0 +1,5 @@
+package xlets;
+
+/** A test class that is no xlet. */
+public class NotAnXlet {
+}
