@@ -1,0 +1,54 @@
+package com.sun.dvb.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import testsupport.Jars;
+import testsupport.Xlets;
+import xlets.ProgramXlet;
+
+/** The program, run as its user runs it: java @jvm.args com.sun.dvb.application.XletManager ... */
+public class XletManagerProgramTest {
+
+    static String[] run(String... args) throws Exception {
+        String[] cmd = new String[args.length + 3];
+        cmd[0] = System.getProperty("java.home") + "/bin/java";
+        cmd[1] = "@jvm.args";
+        cmd[2] = "com.sun.dvb.application.XletManager";
+        System.arraycopy(args, 0, cmd, 3, args.length);
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return new String[] {String.valueOf(p.waitFor()), out};
+    }
+
+    @Test
+    public void runsAnXletInTheFrameUntilItIsDestroyed() throws Exception {
+        File dir = Xlets.folder(ProgramXlet.class);
+        String[] r = run(ProgramXlet.class.getName(), dir.getPath(), "one", "two");
+        assertEquals(r[1], "0", r[0]);
+        assertTrue(r[1], r[1].contains("init one,two\n"));
+        // shown in the display's frame
+        assertTrue(r[1], r[1].contains("start java.awt.Frame frame0\n"));
+
+        File jar = Jars.jar(Files.createTempFile("program", ".jar").toFile(), ProgramXlet.class);
+        r = run(ProgramXlet.class.getName(), "/nowhere" + File.pathSeparator + jar.getPath());
+        assertEquals(r[1], "0", r[0]);
+        assertTrue(r[1], r[1].contains("init \n"));
+    }
+
+    @Test
+    public void refusesWhatItCannotRun() throws Exception {
+        String[] r = run();
+        assertEquals("2", r[0]);
+        assertTrue(r[1], r[1].startsWith("usage: XletManager"));
+        r = run("xlets.Missing", Xlets.folder(ProgramXlet.class).getPath());
+        assertEquals("1", r[0]);
+        assertTrue(r[1], r[1].contains("Cannot find class xlets.Missing"));
+    }
+}

@@ -1,0 +1,112 @@
+package com.sun.dvb.application.display;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import com.sun.apps.ApplicationsManager;
+import com.sun.dvb.application.XletManager;
+
+import java.awt.AWTEvent;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Toolkit;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.awt.event.KeyEvent;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.Xlets;
+import xlets.LifecycleXlet;
+
+/** Two xlets in the remote-control layout: the first is the main app, the second the remote. */
+public class RemoteControlLayoutTest {
+
+    static final BlockingQueue<AWTEvent> mainAppKeys = new LinkedBlockingQueue<>();
+
+    /** Records the key events dispatched in the AppContext it was made in. */
+    static class RecordingQueue extends EventQueue {
+        protected void dispatchEvent(AWTEvent event) {
+            if (event instanceof KeyEvent) {
+                mainAppKeys.add(event);
+            }
+            super.dispatchEvent(event);
+        }
+    }
+
+    @BeforeClass
+    public static void layout() {
+        System.setProperty("com.sun.dvb.application.display.remoteControlWidth", "200");
+    }
+
+    static XletManager started() throws Exception {
+        XletManager m = Xlets.create(Xlets.folder(LifecycleXlet.class), LifecycleXlet.class);
+        m.startXlet();
+        Xlets.awaitState(m, ApplicationsManager.ACTIVE);
+        return m;
+    }
+
+    @Test
+    public void mainAppAndRemoteControl() throws Exception {
+        Xlets.setUp();
+        XletManager main = started();
+        XletManager remote = started();
+        Container mainApp = (Container) Xlets.field(main, "root");
+        Container rc = (Container) Xlets.field(remote, "root");
+        int width = javax.swing.SwingUtilities.getWindowAncestor(mainApp).getWidth();
+        assertEquals("MA", mainApp.getName());
+        assertEquals("RC", rc.getName());
+        assertEquals(0, rc.getX());
+        assertEquals(200, rc.getWidth());
+        assertEquals(200, mainApp.getX());
+        assertEquals(width - 200, mainApp.getWidth());
+
+        MainDisplay display = MainDisplay.getInstance();
+        assertEquals(200, display.getRemoteWidth());
+        display.switchPosition();
+        assertEquals(width - 200, rc.getX());
+        assertEquals(0, mainApp.getX());
+        display.switchPosition();
+        assertEquals(0, rc.getX());
+        assertEquals(200, mainApp.getX());
+
+        // watch the main app's own event queue
+        Thread t = new Thread(main.getThreadGroup(), () ->
+            Toolkit.getDefaultToolkit().getSystemEventQueue().push(new RecordingQueue()));
+        t.start();
+        t.join();
+
+        display.postEventToOther(new KeyEvent(rc, KeyEvent.KEY_PRESSED, 1, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
+        KeyEvent posted = (KeyEvent) mainAppKeys.poll(5, TimeUnit.SECONDS);
+        assertNotNull(posted);
+        assertSame(mainApp, posted.getSource());
+        assertEquals(KeyEvent.VK_UP, posted.getKeyCode());
+
+        // the remote hands the key on; it reaches the main app when the main area gains focus
+        KeyEvent key = new KeyEvent(mainApp, KeyEvent.KEY_PRESSED, 2, 0, KeyEvent.VK_ENTER, '\n');
+        display.giveFocus(key);
+        assertNull(mainAppKeys.poll(200, TimeUnit.MILLISECONDS));
+        for (FocusListener l : mainApp.getFocusListeners()) {
+            l.focusGained(new FocusEvent(mainApp, FocusEvent.FOCUS_GAINED));
+        }
+        assertSame(key, mainAppKeys.poll(5, TimeUnit.SECONDS));
+
+        // a third app shares the main area; removing it keeps the area
+        DisplayContext third = display.addApp("java.awt.Container");
+        assertSame(mainApp, third.get());
+        display.removeApp(third);
+        assertSame(mainApp.getParent(), rc.getParent());
+        remote.destroyXlet(true);
+        remote.waitUntilCleanedUp();
+        assertNull(rc.getParent());
+        main.destroyXlet(true);
+        main.waitUntilCleanedUp();
+        assertNull(mainApp.getParent());
+    }
+}
