@@ -28,13 +28,14 @@ import xlets.LifecycleXlet;
 /** Two xlets in the remote-control layout: the first is the main app, the second the remote. */
 public class RemoteControlLayoutTest {
 
-    static final BlockingQueue<AWTEvent> mainAppKeys = new LinkedBlockingQueue<>();
+    static final BlockingQueue<Object[]> mainAppKeys = new LinkedBlockingQueue<>();
 
     /** Records the key events dispatched in the AppContext it was made in. */
     static class RecordingQueue extends EventQueue {
         protected void dispatchEvent(AWTEvent event) {
             if (event instanceof KeyEvent) {
-                mainAppKeys.add(event);
+                // the source as posted: the focus manager may retarget the event while it is dispatched
+                mainAppKeys.add(new Object[] {event, event.getSource()});
             }
             super.dispatchEvent(event);
         }
@@ -83,10 +84,10 @@ public class RemoteControlLayoutTest {
         t.join();
 
         display.postEventToOther(new KeyEvent(rc, KeyEvent.KEY_PRESSED, 1, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
-        KeyEvent posted = (KeyEvent) mainAppKeys.poll(5, TimeUnit.SECONDS);
+        Object[] posted = mainAppKeys.poll(5, TimeUnit.SECONDS);
         assertNotNull(posted);
-        assertSame(mainApp, posted.getSource());
-        assertEquals(KeyEvent.VK_UP, posted.getKeyCode());
+        assertSame(mainApp, posted[1]);
+        assertEquals(KeyEvent.VK_UP, ((KeyEvent) posted[0]).getKeyCode());
 
         // the remote hands the key on; it reaches the main app when the main area gains focus
         KeyEvent key = new KeyEvent(mainApp, KeyEvent.KEY_PRESSED, 2, 0, KeyEvent.VK_ENTER, '\n');
@@ -95,7 +96,7 @@ public class RemoteControlLayoutTest {
         for (FocusListener l : mainApp.getFocusListeners()) {
             l.focusGained(new FocusEvent(mainApp, FocusEvent.FOCUS_GAINED));
         }
-        assertSame(key, mainAppKeys.poll(5, TimeUnit.SECONDS));
+        assertSame(key, mainAppKeys.poll(5, TimeUnit.SECONDS)[0]);
 
         // a third app shares the main area; removing it keeps the area
         DisplayContext third = display.addApp("java.awt.Container");
