@@ -16,6 +16,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import testsupport.Jars;
+
 /** The PNG command, run as its user runs it: java @jvm.args java.awt.PNG file. */
 public class PngCommandTest {
 
@@ -23,15 +25,7 @@ public class PngCommandTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     static String run(String... args) throws Exception {
-        String[] cmd = new String[args.length + 3];
-        cmd[0] = System.getProperty("java.home") + "/bin/java";
-        cmd[1] = "@jvm.args";
-        cmd[2] = "java.awt.PNG";
-        System.arraycopy(args, 0, cmd, 3, args.length);
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        p.waitFor();
-        return out;
+        return Jars.runJava("java.awt.PNG", args)[1];
     }
 
     static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {

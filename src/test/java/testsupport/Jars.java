@@ -70,6 +70,18 @@ public final class Jars {
         return keystore;
     }
 
+    /** Runs java @jvm.args with the main class and arguments; gives the exit code and the output. */
+    public static String[] runJava(String mainClass, String... args) throws Exception {
+        String[] cmd = new String[args.length + 3];
+        cmd[0] = System.getProperty("java.home") + "/bin/java";
+        cmd[1] = "@jvm.args";
+        cmd[2] = mainClass;
+        System.arraycopy(args, 0, cmd, 3, args.length);
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        return new String[] {String.valueOf(p.waitFor()), out};
+    }
+
     static void run(String... cmd) throws Exception {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());

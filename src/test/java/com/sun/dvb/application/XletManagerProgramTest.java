@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -17,14 +16,7 @@ import xlets.ProgramXlet;
 public class XletManagerProgramTest {
 
     static String[] run(String... args) throws Exception {
-        String[] cmd = new String[args.length + 3];
-        cmd[0] = System.getProperty("java.home") + "/bin/java";
-        cmd[1] = "@jvm.args";
-        cmd[2] = "com.sun.dvb.application.XletManager";
-        System.arraycopy(args, 0, cmd, 3, args.length);
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return new String[] {String.valueOf(p.waitFor()), out};
+        return Jars.runJava("com.sun.dvb.application.XletManager", args);
     }
 
     @Test
