@@ -22,6 +22,9 @@ public class ProgramXlet implements Xlet {
         root.setVisible(true);
         System.out.println("start " + root.getParent().getClass().getName() + " "
                            + javax.swing.SwingUtilities.getWindowAncestor(root).getName());
+        // the apps database, under the xlet security manager the program installs
+        org.dvb.application.AppsDatabase db = org.dvb.application.AppsDatabase.getAppsDatabase();
+        System.out.println("apps " + db.size() + " " + db.createApp("xlets.Missing", new String[] {"."}, new String[0]));
         new Thread(() -> {
             context.notifyPaused();
             context.notifyDestroyed();

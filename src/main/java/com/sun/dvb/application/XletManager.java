@@ -13,7 +13,6 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.io.File;
 import java.io.IOException;
-import java.net.URL;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.security.PrivilegedActionException;
@@ -71,16 +70,18 @@ public class XletManager extends XletHeadLessManager implements DVBJProxy {
     }
 
     /** A new xlet, loaded from the paths (folders and jars), that is also its apps proxy. */
-    public static XletManager createXlet(final String mainClass, String[] paths, final String[] args)
+    public static XletManager createXlet(final String mainClass, final String[] paths, final String[] args)
         throws IOException {
-        final URL[] urls = createArray(paths);
         try {
             return (XletManager) AccessController.doPrivileged(new PrivilegedExceptionAction() {
-                public Object run() throws ClassNotFoundException {
-                    return new XletManager(new AppClassLoader(urls), mainClass, args);
+                public Object run() throws IOException, ClassNotFoundException {
+                    return new XletManager(new AppClassLoader(createArray(paths)), mainClass, args);
                 }
             });
         } catch (PrivilegedActionException e) {
+            if (e.getException() instanceof IOException) {
+                throw (IOException) e.getException();
+            }
             throw new IOException("Cannot find class " + mainClass, e.getException());
         }
     }

@@ -27,6 +27,8 @@ public class XletManagerProgramTest {
         assertTrue(r[1], r[1].contains("init one,two\n"));
         // shown in the display's frame
         assertTrue(r[1], r[1].contains("start java.awt.Frame frame0\n"));
+        assertTrue(r[1], r[1].contains("createApp failed: Cannot find class xlets.Missing\n"));
+        assertTrue(r[1], r[1].contains("apps 1 null\n"));
 
         File jar = Jars.jar(Files.createTempFile("program", ".jar").toFile(), ProgramXlet.class);
         r = run(ProgramXlet.class.getName(), "/nowhere" + File.pathSeparator + jar.getPath());
