@@ -39,10 +39,14 @@ public class Log {
         }
     }
 
-    /** Logs a message at this level; {0}, {1}... stand for the arguments. */
+    /** Logs a message at this level; {0}, {1}... stand for the arguments, as String.valueOf gives them. */
     public void log(int level, String msg, Object... args) {
         if (level <= this.level) {
-            out.println(caller() + ": " + (args.length == 0 ? msg : MessageFormat.format(msg, args)));
+            Object[] text = new Object[args.length];
+            for (int i = 0; i < args.length; i++) {
+                text[i] = String.valueOf(args[i]);
+            }
+            out.println(caller() + ": " + (args.length == 0 ? msg : MessageFormat.format(msg, text)));
         }
     }
 
