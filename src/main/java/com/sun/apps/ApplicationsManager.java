@@ -35,7 +35,6 @@ public abstract class ApplicationsManager {
     /** The group under which each application's thread group is made. */
     private static final ThreadGroup root = Thread.currentThread().getThreadGroup();
 
-    private final AppClassLoader loader;
     private final Class actualClass;
     private final String[] args;
     private final ThreadGroup threadGroup;
@@ -46,7 +45,6 @@ public abstract class ApplicationsManager {
 
     protected ApplicationsManager(AppClassLoader loader, String className, String[] args)
         throws ClassNotFoundException {
-        this.loader = loader;
         this.args = args;
         actualClass = loader.loadClass(className);
         threadGroup = new ThreadGroup(root, "App " + className);
@@ -71,10 +69,6 @@ public abstract class ApplicationsManager {
 
     public ThreadGroup getThreadGroup() {
         return threadGroup;
-    }
-
-    public AppClassLoader getClassLoader() {
-        return loader;
     }
 
     /** Starts the queue thread in that group; its AppContext is made there by startingAction. */

@@ -121,7 +121,7 @@ public class XletManager extends XletHeadLessManager implements DVBJProxy {
                 synchronized (managers) {
                     for (int j = 0; j < managers.size(); j++) {
                         XletManager m = (XletManager) managers.get(j);
-                        if (m.getClassLoader() == cl) {
+                        if (m.getActualClass().getClassLoader() == cl) {
                             return m;
                         }
                     }
