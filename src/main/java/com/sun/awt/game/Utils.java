@@ -7,6 +7,7 @@ import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
+import java.awt.Transparency;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 
@@ -75,7 +76,7 @@ public class Utils {
         GraphicsDevice gd = ge.getDefaultScreenDevice();
         GraphicsConfiguration gc = gd.getDefaultConfiguration();
 
-        BufferedImage bufferedImage = gc.createCompatibleImage(width, height);
+        BufferedImage bufferedImage = gc.createCompatibleImage(width, height, Transparency.TRANSLUCENT);
         return bufferedImage;
     }
 }

@@ -52,6 +52,7 @@ public class GameGraphicsTest {
         ImageStrip fromImage = new ImageStrip(plain, 4, 2);
         assertEquals(2, fromImage.getImageStripLength());
         assertEquals(0xff123456, fromImage.getImageStrip()[1].getRGB(1, 0));
+        assertEquals(0, fromImage.getImageStrip()[1].getRGB(0, 0)); // transparent stays so
     }
 
     @Test
@@ -87,15 +88,17 @@ public class GameGraphicsTest {
         }
 
         BufferedImage img = numbered(4, 3);
+        img.setRGB(3, 1, 0x80ff0000);
+        img.setRGB(0, 2, 0);
         Transformation rot = Transformation.ROTATE_90;
         assertEquals(2, rot.calcNeededXTranslation(img));
         assertEquals(0, rot.calcNeededYTranslation(img));
         BufferedImage out = rot.transform(img, 2, 0);
         assertEquals(3, out.getWidth());
         assertEquals(4, out.getHeight());
-        // (x, y) goes to (2 - y, x)
-        assertEquals(img.getRGB(3, 1), out.getRGB(1, 3));
-        assertEquals(img.getRGB(0, 2), out.getRGB(0, 0));
+        // (x, y) goes to (2 - y, x), keeping its alpha
+        assertEquals(0x80ff0000, out.getRGB(1, 3));
+        assertEquals(0, out.getRGB(0, 0));
 
         BufferedImage wide = Transformation.EXPAND(2, 1).transform(img, 0, 0);
         assertEquals(7, wide.getWidth());
