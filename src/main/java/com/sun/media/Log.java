@@ -16,6 +16,9 @@ public class Log {
 
     private static final PrintStream out = System.err;
 
+    /** The indent of JMF's diagnostic messages. */
+    private static int indent;
+
     /** The threshold of this logger. */
     public int level;
 
@@ -56,13 +59,46 @@ public class Log {
     }
 
     public static synchronized void comment(Object msg) {
-        if (isEnabled) {
-            out.println("## " + msg);
-        }
+        write("## " + msg);
+    }
+
+    public static synchronized void warning(Object msg) {
+        write("Warning: " + msg);
+    }
+
+    public static synchronized void profile(Object msg) {
+        write(msg);
     }
 
     public static synchronized void error(Object msg) {
         out.println("Error: " + msg);
+    }
+
+    /** Prints a diagnostic message at the current indent. */
+    public static synchronized void write(Object msg) {
+        if (isEnabled) {
+            StringBuilder line = new StringBuilder();
+            for (int i = 0; i < indent; i++) {
+                line.append("    ");
+            }
+            out.println(line.append(msg));
+        }
+    }
+
+    public static synchronized void setIndent(int indent) {
+        Log.indent = indent;
+    }
+
+    public static synchronized void incrIndent() {
+        indent++;
+    }
+
+    public static synchronized void decrIndent() {
+        indent--;
+    }
+
+    public static int getIndent() {
+        return indent;
     }
 
     public static synchronized void dumpStack(Throwable t) {
