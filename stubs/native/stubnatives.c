@@ -34,7 +34,9 @@ JNIEXPORT jint JNICALL Agent_OnLoad(JavaVM *vm, char *options, void *reserved) {
 /* ---- sun.misc.ThreadControl ---- */
 
 JNIEXPORT void JNICALL Java_sun_misc_ThreadControl_stop0(JNIEnv *env, jclass cls, jthread thread, jobject throwable) {
-    if (jvmti == NULL || (*jvmti)->StopThread(jvmti, thread, throwable) != JVMTI_ERROR_NONE) {
+    jvmtiError err = jvmti == NULL ? JVMTI_ERROR_NOT_AVAILABLE : (*jvmti)->StopThread(jvmti, thread, throwable);
+    /* as a VM's stop, stopping a thread that is not alive does nothing */
+    if (err != JVMTI_ERROR_NONE && err != JVMTI_ERROR_THREAD_NOT_ALIVE) {
         (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/UnsupportedOperationException"),
                          "StopThread failed");
     }
@@ -325,24 +327,30 @@ VIDEO_COMPONENT(GSTVideoComponentAWT)
 #define MAX_SOCKETS 1024
 
 static jobject sockets[MAX_SOCKETS];
-static int socketCount;
 
+/* The lowest free slot, as an OS gives the lowest free descriptor: a closed socket's slot is free. */
 JNIEXPORT jint JNICALL Java_com_sun_media_protocol_udp_DataSource_getFD(JNIEnv *env, jclass cls, jobject socket) {
-    jint fd = -1;
+    jmethodID isClosed = (*env)->GetMethodID(env, (*env)->FindClass(env, "java/net/DatagramSocket"), "isClosed", "()Z");
+    jint fd;
     pthread_mutex_lock(&lock);
-    if (socketCount < MAX_SOCKETS) {
-        sockets[socketCount] = (*env)->NewGlobalRef(env, socket);
-        fd = socketCount++;
+    for (fd = 0; fd < MAX_SOCKETS; fd++) {
+        if (sockets[fd] == NULL || (*env)->CallBooleanMethod(env, sockets[fd], isClosed)) {
+            if (sockets[fd] != NULL) {
+                (*env)->DeleteGlobalRef(env, sockets[fd]);
+            }
+            sockets[fd] = (*env)->NewGlobalRef(env, socket);
+            break;
+        }
     }
     pthread_mutex_unlock(&lock);
-    return fd;
+    return fd < MAX_SOCKETS ? fd : -1;
 }
 
 JNIEXPORT jint JNICALL Java_com_sun_media_protocol_udp_DataSource_NativeRead(JNIEnv *env, jclass cls, jint fd, jbyteArray buf,
                                                                              jint offset, jint len) {
     jclass packetClass, socketClass;
     jobject packet;
-    if (fd < 0 || fd >= socketCount) {
+    if (fd < 0 || fd >= MAX_SOCKETS || sockets[fd] == NULL) {
         (*env)->ThrowNew(env, (*env)->FindClass(env, "java/io/IOException"), "bad socket id");
         return -1;
     }

@@ -69,8 +69,13 @@ public class URLClassPath {
             URLClassPath cp = (URLClassPath) all[i];
             URL[] urls = cp.getURLs();
             for (int j = 0; j < urls.length; j++) {
-                if ("file".equals(urls[j].getProtocol())
-                        && new File(urls[j].getPath()).getAbsoluteFile().equals(file)) {
+                File path;
+                try {
+                    path = new File(urls[j].toURI()); // decodes %20 and the like
+                } catch (Exception e) {
+                    path = new File(urls[j].getPath()); // not a file URI, or its path is not encoded
+                }
+                if ("file".equals(urls[j].getProtocol()) && path.getAbsoluteFile().equals(file)) {
                     cp.closeJars();
                     break;
                 }
