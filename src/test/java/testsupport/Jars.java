@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -72,11 +74,15 @@ public final class Jars {
 
     /** Runs java @jvm.args with the main class and arguments; gives the exit code and the output. */
     public static String[] runJava(String mainClass, String... args) throws Exception {
-        String[] cmd = new String[args.length + 3];
-        cmd[0] = System.getProperty("java.home") + "/bin/java";
-        cmd[1] = "@jvm.args";
-        cmd[2] = mainClass;
-        System.arraycopy(args, 0, cmd, 3, args.length);
+        return runJava(new String[0], mainClass, args);
+    }
+
+    /** The same with JVM options before the main class. */
+    public static String[] runJava(String[] options, String mainClass, String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "@jvm.args"));
+        cmd.addAll(List.of(options));
+        cmd.add(mainClass);
+        cmd.addAll(List.of(args));
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());
         return new String[] {String.valueOf(p.waitFor()), out};

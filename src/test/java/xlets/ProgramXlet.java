@@ -1,15 +1,30 @@
 package xlets;
 
+import com.sun.dvb.application.display.MainDisplay;
+import com.sun.dvb.xlet.XletSecurity;
+
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Label;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.tv.graphics.TVContainer;
 import javax.tv.xlet.Xlet;
 import javax.tv.xlet.XletContext;
 
-/** The test xlet of the program run: shows its arguments, then pauses and asks to be destroyed. */
+/**
+ * The test xlet of the program run: shows its arguments, then pauses and asks to be destroyed.
+ * With the arguments "with-remote" and its own path it first starts a second copy of itself as the
+ * remote control, which hands a key on to it with giveFocus.
+ */
 public class ProgramXlet implements Xlet {
     private XletContext context;
+    private final CountDownLatch key = new CountDownLatch(1);
 
     public void initXlet(XletContext ctx) {
         context = ctx;
@@ -18,6 +33,11 @@ public class ProgramXlet implements Xlet {
 
     public void startXlet() {
         Container root = TVContainer.getRootContainer(context);
+        List<String> args = Arrays.asList((String[]) context.getXletProperty(XletContext.ARGS));
+        if (args.contains("gives-focus")) {
+            giveFocus(root);
+            return;
+        }
         root.add(new Label("program xlet"));
         root.setVisible(true);
         System.out.println("start " + root.getParent().getClass().getName() + " "
@@ -25,9 +45,49 @@ public class ProgramXlet implements Xlet {
         // the apps database, under the xlet security manager the program installs
         org.dvb.application.AppsDatabase db = org.dvb.application.AppsDatabase.getAppsDatabase();
         System.out.println("apps " + db.size() + " " + db.createApp("xlets.Missing", new String[] {"."}, new String[0]));
+        if (args.contains("with-remote")) {
+            root.addKeyListener(new KeyAdapter() {
+                public void keyPressed(KeyEvent e) {
+                    System.out.println("key " + KeyEvent.getKeyText(e.getKeyCode()));
+                    key.countDown();
+                }
+            });
+            try {
+                ((XletSecurity) System.getSecurityManager()).checkAwtEventQueueAccess();
+                System.out.println("event queue allowed");
+            } catch (SecurityException e) {
+                System.out.println("event queue refused");
+            }
+            db.createApp(getClass().getName(), new String[] {args.get(1)}, new String[] {"gives-focus"}).start();
+        }
         new Thread(() -> {
+            try {
+                key.await(args.contains("with-remote") ? 10 : 0, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                // ends
+            }
             context.notifyPaused();
             context.notifyDestroyed();
+        }).start();
+    }
+
+    /** The remote control: takes the focus, then hands a key on to the main app. */
+    static void giveFocus(Container root) {
+        root.setVisible(true);
+        new Thread(() -> {
+            root.requestFocus();
+            for (int i = 0; i < 250 && !root.isFocusOwner(); i++) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            for (Component c : root.getParent().getComponents()) {
+                if ("MA".equals(c.getName())) {
+                    MainDisplay.getInstance().giveFocus(new KeyEvent(c, KeyEvent.KEY_PRESSED, 1, 0, KeyEvent.VK_ENTER, '\n'));
+                }
+            }
         }).start();
     }
 

@@ -11,6 +11,7 @@ public class AppStateQueue implements Runnable {
 
     private final ApplicationsManager manager;
     private final LinkedList changes = new LinkedList();
+    private boolean started;
 
     public AppStateQueue(ApplicationsManager manager) {
         this.manager = manager;
@@ -24,8 +25,30 @@ public class AppStateQueue implements Runnable {
         notifyAll();
     }
 
+    /** Waits until the thread has run the manager's starting action. */
+    synchronized void awaitStart() {
+        boolean interrupted = false;
+        while (!started) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     public void run() {
-        manager.startingAction();
+        try {
+            manager.startingAction();
+        } finally {
+            synchronized (this) {
+                started = true;
+                notifyAll();
+            }
+        }
         while (manager.getXletState() != ApplicationsManager.DESTROYED) {
             Runnable change;
             synchronized (this) {

@@ -71,10 +71,13 @@ public abstract class ApplicationsManager {
         return threadGroup;
     }
 
-    /** Starts the queue thread in that group; its AppContext is made there by startingAction. */
+    /**
+     * Starts the queue thread in that group and waits until startingAction has made the AppContext
+     * there.
+     */
     protected void createAppContext(ThreadGroup group) {
-        queue = this instanceof XletHeadLessManager
-            ? new XletStateQueue((XletHeadLessManager) this) : new AppStateQueue(this);
+        queue = new XletStateQueue((XletHeadLessManager) this);
+        queue.awaitStart();
     }
 
     /** Runs first on the queue thread. */

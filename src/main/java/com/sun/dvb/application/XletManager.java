@@ -63,6 +63,8 @@ public class XletManager extends XletHeadLessManager implements DVBJProxy {
             managers.add(this);
         }
         context = new DisplayXletContext();
+        // The display's frame belongs to the program, not to the first xlet that shows itself.
+        MainDisplay.getInstance();
         SecurityManager sm = System.getSecurityManager();
         if (sm instanceof XletSecurity) {
             ((XletSecurity) sm).reset();

@@ -2,6 +2,7 @@ package com.sun.dvb.application;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -55,6 +56,8 @@ public class XletLifecycleTest {
     @Test
     public void runsItsStatesOnItsOwnThreadAndIsCleanedUp() throws Exception {
         XletManager m = Xlets.create(Xlets.folder(LifecycleXlet.class), LifecycleXlet.class, "a", "b");
+        AppContext appContext = m.getAWTAppContext(); // there when the xlet is made
+        assertNotNull(appContext);
         int before = XletManager.getNumApplications();
         assertEquals(AppProxy.NOT_STARTED, m.getState());
         m.startXlet();
@@ -70,7 +73,6 @@ public class XletLifecycleTest {
         assertEquals(List.of("init", "start", "pause", "start", "destroy false", "pause"), states());
 
         // every change ran in the xlet's own thread group and AppContext
-        AppContext appContext = m.getAWTAppContext();
         for (Object[] entry : log) {
             if (entry.length == 3) {
                 assertSame(m.getThreadGroup(), entry[1]);

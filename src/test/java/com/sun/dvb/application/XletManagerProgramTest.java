@@ -36,6 +36,20 @@ public class XletManagerProgramTest {
         assertTrue(r[1], r[1].contains("init \n"));
     }
 
+    /** Under the security manager the program installs, with the remote-control layout. */
+    @Test
+    public void aRemoteControlXletHandsAKeyOnToTheMainApp() throws Exception {
+        File dir = Xlets.folder(ProgramXlet.class);
+        String[] r = Jars.runJava(new String[] {"-Dcom.sun.dvb.application.display.remoteControlWidth=300"},
+                                  "com.sun.dvb.application.XletManager", ProgramXlet.class.getName(), dir.getPath(),
+                                  "with-remote", dir.getPath());
+        assertEquals(r[1], "0", r[0]);
+        // the installed security manager was made with the first xlet's AppContext
+        assertTrue(r[1], r[1].contains("event queue refused\n"));
+        assertTrue(r[1], r[1].contains("init gives-focus\n"));
+        assertTrue(r[1], r[1].contains("key Enter\n"));
+    }
+
     @Test
     public void refusesWhatItCannotRun() throws Exception {
         String[] r = run();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.apps.ApplicationsManager;
 import com.sun.dvb.application.XletManager;
@@ -103,11 +104,16 @@ public class RemoteControlLayoutTest {
         assertSame(mainApp, third.get());
         display.removeApp(third);
         assertSame(mainApp.getParent(), rc.getParent());
-        remote.destroyXlet(true);
-        remote.waitUntilCleanedUp();
-        assertNull(rc.getParent());
+        // the frame belongs to the program: it outlives the first xlet
+        java.awt.Window frame = javax.swing.SwingUtilities.getWindowAncestor(rc);
         main.destroyXlet(true);
         main.waitUntilCleanedUp();
         assertNull(mainApp.getParent());
+        assertTrue(frame.isDisplayable());
+        assertSame(frame, javax.swing.SwingUtilities.getWindowAncestor(rc));
+        remote.destroyXlet(true);
+        remote.waitUntilCleanedUp();
+        assertNull(rc.getParent());
+        assertTrue(frame.isDisplayable());
     }
 }

@@ -16,6 +16,8 @@ import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.security.AccessController;
+import java.security.PrivilegedAction;
 import java.util.Vector;
 
 import sun.awt.AppContext;
@@ -306,7 +308,13 @@ public class AWTDisplay extends MainDisplay {
 	public void giveFocus(AWTEvent aevent) {		
 		if (remoteControlWidth > 0) {
 			this.event = aevent;
-			KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner();
+			// with the display's own rights: an xlet may not replace the focus owner itself
+			AccessController.doPrivileged(new PrivilegedAction() {
+				public Object run() {
+					KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner();
+					return null;
+				}
+			});
 		}
 	}
 
