@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -83,9 +84,12 @@ public final class Jars {
         cmd.addAll(List.of(options));
         cmd.add(mainClass);
         cmd.addAll(List.of(args));
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes());
-        return new String[] {String.valueOf(p.waitFor()), out};
+        // a program that has not ended after a minute is stopped
+        File log = File.createTempFile("run", ".log");
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
+        String code = p.waitFor(60, TimeUnit.SECONDS) ? String.valueOf(p.exitValue()) : "still running after 60 s";
+        p.destroyForcibly();
+        return new String[] {code, Files.readString(log.toPath())};
     }
 
     static void run(String... cmd) throws Exception {

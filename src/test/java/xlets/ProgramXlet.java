@@ -3,7 +3,6 @@ package xlets;
 import com.sun.dvb.application.display.MainDisplay;
 import com.sun.dvb.xlet.XletSecurity;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Label;
 import java.awt.event.KeyAdapter;
@@ -17,14 +16,18 @@ import javax.tv.graphics.TVContainer;
 import javax.tv.xlet.Xlet;
 import javax.tv.xlet.XletContext;
 
+import org.dvb.application.AppProxy;
+
 /**
  * The test xlet of the program run: shows its arguments, then pauses and asks to be destroyed.
  * With the arguments "with-remote" and its own path it first starts a second copy of itself as the
- * remote control, which hands a key on to it with giveFocus.
+ * remote control, which hands a key on to it with giveFocus; with "without-focus" last, the
+ * remote does so without holding the focus.
  */
 public class ProgramXlet implements Xlet {
     private XletContext context;
     private final CountDownLatch key = new CountDownLatch(1);
+    private AppProxy remote;
 
     public void initXlet(XletContext ctx) {
         context = ctx;
@@ -35,7 +38,7 @@ public class ProgramXlet implements Xlet {
         Container root = TVContainer.getRootContainer(context);
         List<String> args = Arrays.asList((String[]) context.getXletProperty(XletContext.ARGS));
         if (args.contains("gives-focus")) {
-            giveFocus(root);
+            giveFocus(root, args.contains("without-focus"));
             return;
         }
         root.add(new Label("program xlet"));
@@ -58,22 +61,39 @@ public class ProgramXlet implements Xlet {
             } catch (SecurityException e) {
                 System.out.println("event queue refused");
             }
-            db.createApp(getClass().getName(), new String[] {args.get(1)}, new String[] {"gives-focus"}).start();
+            remote = db.createApp(getClass().getName(), new String[] {args.get(1)}, args.contains("without-focus")
+                                  ? new String[] {"gives-focus", "without-focus"} : new String[] {"gives-focus"});
+            remote.start();
         }
         new Thread(() -> {
             try {
-                key.await(args.contains("with-remote") ? 10 : 0, TimeUnit.SECONDS);
+                // a remote without focus has handed its key on once it has started
+                while (args.contains("without-focus") && remote.getState() != AppProxy.STARTED) {
+                    Thread.sleep(20);
+                }
+                key.await(args.contains("with-remote") && !args.contains("without-focus") ? 10 : 0, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 // ends
+            }
+            if (remote != null) {
+                remote.stop(true);
             }
             context.notifyPaused();
             context.notifyDestroyed();
         }).start();
     }
 
-    /** The remote control: takes the focus, then hands a key on to the main app. */
-    static void giveFocus(Container root) {
+    /**
+     * The remote control: takes the focus, then hands a key made on its own container on to the
+     * main app; without focus it hands the key on at once.
+     */
+    static void giveFocus(Container root, boolean withoutFocus) {
         root.setVisible(true);
+        KeyEvent enter = new KeyEvent(root, KeyEvent.KEY_PRESSED, 1, 0, KeyEvent.VK_ENTER, '\n');
+        if (withoutFocus) {
+            MainDisplay.getInstance().giveFocus(enter);
+            return;
+        }
         new Thread(() -> {
             root.requestFocus();
             for (int i = 0; i < 250 && !root.isFocusOwner(); i++) {
@@ -83,11 +103,7 @@ public class ProgramXlet implements Xlet {
                     return;
                 }
             }
-            for (Component c : root.getParent().getComponents()) {
-                if ("MA".equals(c.getName())) {
-                    MainDisplay.getInstance().giveFocus(new KeyEvent(c, KeyEvent.KEY_PRESSED, 1, 0, KeyEvent.VK_ENTER, '\n'));
-                }
-            }
+            MainDisplay.getInstance().giveFocus(enter);
         }).start();
     }
 

@@ -48,6 +48,13 @@ public class XletManagerProgramTest {
         assertTrue(r[1], r[1].contains("event queue refused\n"));
         assertTrue(r[1], r[1].contains("init gives-focus\n"));
         assertTrue(r[1], r[1].contains("key Enter\n"));
+
+        // a remote that hands a key on without holding the focus leaves the program able to end
+        r = Jars.runJava(new String[] {"-Dcom.sun.dvb.application.display.remoteControlWidth=300"},
+                         "com.sun.dvb.application.XletManager", ProgramXlet.class.getName(), dir.getPath(),
+                         "with-remote", dir.getPath(), "without-focus");
+        assertEquals(r[1], "0", r[0]);
+        assertTrue(r[1], r[1].contains("init gives-focus,without-focus\n"));
     }
 
     @Test

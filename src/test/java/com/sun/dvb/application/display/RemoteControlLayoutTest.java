@@ -91,13 +91,14 @@ public class RemoteControlLayoutTest {
         assertEquals(KeyEvent.VK_UP, ((KeyEvent) posted[0]).getKeyCode());
 
         // the remote hands the key on; it reaches the main app when the main area gains focus
-        KeyEvent key = new KeyEvent(mainApp, KeyEvent.KEY_PRESSED, 2, 0, KeyEvent.VK_ENTER, '\n');
-        display.giveFocus(key);
+        display.giveFocus(new KeyEvent(rc, KeyEvent.KEY_PRESSED, 2, 0, KeyEvent.VK_ENTER, '\n'));
         assertNull(mainAppKeys.poll(200, TimeUnit.MILLISECONDS));
         for (FocusListener l : mainApp.getFocusListeners()) {
             l.focusGained(new FocusEvent(mainApp, FocusEvent.FOCUS_GAINED));
         }
-        assertSame(key, mainAppKeys.poll(5, TimeUnit.SECONDS)[0]);
+        posted = mainAppKeys.poll(5, TimeUnit.SECONDS);
+        assertSame(mainApp, posted[1]);
+        assertEquals(KeyEvent.VK_ENTER, ((KeyEvent) posted[0]).getKeyCode());
 
         // a third app shares the main area; removing it keeps the area
         DisplayContext third = display.addApp("java.awt.Container");

@@ -302,16 +302,26 @@ public class AWTDisplay extends MainDisplay {
 
 	
 	/**
-	 * Stores the event and clears the focus owner; FocusManager posts the stored event when the
-	 * main app area regains focus.
+	 * Stores the event, a key event rebuilt on the main app container, and clears the caller's
+	 * focus owner; FocusManager posts the stored event when the main app area regains focus.
 	 */
 	public void giveFocus(AWTEvent aevent) {		
 		if (remoteControlWidth > 0) {
+			// rebuilt with the main app container as its source, as in postEventToOther
+			if (aevent instanceof KeyEvent) {
+				KeyEvent key = (KeyEvent) aevent;
+				aevent = new KeyEvent(mainAppComponent, key.getID(), key.getWhen(), key.getModifiers(), key
+						.getKeyCode(), key.getKeyChar());
+			}
 			this.event = aevent;
-			// with the display's own rights: an xlet may not replace the focus owner itself
+			// with the display's own rights: an xlet may not replace the focus owner itself. A clear
+			// asked for where the caller sees no focus owner would stay pending and block later ones.
 			AccessController.doPrivileged(new PrivilegedAction() {
 				public Object run() {
-					KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner();
+					KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+					if (manager.getFocusOwner() != null) {
+						manager.clearGlobalFocusOwner();
+					}
 					return null;
 				}
 			});
