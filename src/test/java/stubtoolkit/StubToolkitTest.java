@@ -34,6 +34,8 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
+import testsupport.Jars;
+
 import sun.awt.AppContext;
 import sun.awt.SunToolkit;
 
@@ -152,6 +154,20 @@ public class StubToolkitTest {
                 // not a size an offscreen image can have
             }
         }
+    }
+
+    /** Makes a toolkit, in a JVM of its own. */
+    public static void main(String[] args) {
+        System.out.println("screen " + new STUBToolkit().getScreenSize().width);
+    }
+
+    @Test
+    public void aToolkitIsMadeWithoutItsNativeLibrary() throws Exception {
+        String[] r = Jars.runJava(new String[] {"-cp", "target/test-classes", "-Djava.library.path=target"},
+                                  StubToolkitTest.class.getName());
+        assertEquals(r[1], "0", r[0]);
+        assertTrue(r[1], r[1].contains("Failed to load stubawt shared library"));
+        assertTrue(r[1], r[1].contains("screen 1280"));
     }
 
     @Test

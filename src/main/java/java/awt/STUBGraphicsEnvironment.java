@@ -19,7 +19,7 @@ class STUBGraphicsEnvironment extends GraphicsEnvironment implements Runnable {
 	    // Runs privileged so the library load does not depend on the caller's permissions.
 	    AccessController.doPrivileged
                 (new LoadLibraryAction("stubawt"));
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
     	    // A failed load is only logged; construction still completes.
     	    System.err.println("java.awt.STUBGraphicsEnvironment: Failed to load stubawt shared library");
         }

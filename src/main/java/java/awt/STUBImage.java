@@ -114,8 +114,8 @@ class STUBImage extends Image
         s = System.getProperty("java.awt.NativeImageDecoding.JPEG");
         if (s != null && s.equals("false"))  NIDJPEGEnabled = false;
         if(    NIDJPEGEnabled  == false 
-            && NIDJPEGEnabled == true 
-            && NIDJPEGEnabled == true )
+            && NIDPNGEnabled == false 
+            && NIDGIFEnabled == false )
         {
           NIDEnabled = false;
         }
@@ -380,7 +380,7 @@ class STUBImage extends Image
               }
               // Force a GC after too many natively decoded images
               if(started) {
-                  if(iImageTracerCounter > maxImagesBeforeGC) {
+                  if(++iImageTracerCounter > maxImagesBeforeGC) {
                       System.gc();
                       iImageTracerCounter = 0;
                   }
@@ -573,33 +573,39 @@ class STUBImage extends Image
   }
 
   /**
-   * Same status mapping as imageComplete, used by the decoding thread outside the image lock.
+   * Same status mapping as imageComplete, used by the decoding thread. Only the status change
+   * takes the image lock, so an observer added meanwhile is either notified here or sees the
+   * complete status in addObserver.
    */
   private void NIDimageComplete( int stat)
   {
         if ( !started ) return;
 
-        int send_status = status;
+        int send_status;
 
-        switch (stat) {
-           case  IMAGEERROR:
-               status = ImageObserver.ERROR | ImageObserver.ABORT;
-               send_status = ImageObserver.ERROR;
-               break;
-           case IMAGEABORTED:
-               status =  ImageObserver.ABORT;
-               send_status = status;
-               break;
-           case STATICIMAGEDONE:
-               status =  ImageObserver.ALLBITS;
-               send_status = status;
-               break;
-           case SINGLEFRAMEDONE:
-               status =  ImageObserver.FRAMEBITS;
-               send_status = status;
-               break;
-           default:
-               break;
+        synchronized (this) {
+            send_status = status;
+
+            switch (stat) {
+               case  IMAGEERROR:
+                   status = ImageObserver.ERROR | ImageObserver.ABORT;
+                   send_status = ImageObserver.ERROR;
+                   break;
+               case IMAGEABORTED:
+                   status =  ImageObserver.ABORT;
+                   send_status = status;
+                   break;
+               case STATICIMAGEDONE:
+                   status =  ImageObserver.ALLBITS;
+                   send_status = status;
+                   break;
+               case SINGLEFRAMEDONE:
+                   status =  ImageObserver.FRAMEBITS;
+                   send_status = status;
+                   break;
+               default:
+                   break;
+            }
         }
 
         if (status != 0) {
@@ -1039,6 +1045,7 @@ class STUBImage extends Image
     try {
       len = is.skip(len);
     } catch(IOException e) {
+      len = 0;
     }
     return len;
   }
@@ -1330,33 +1337,36 @@ class STUBImage extends Image
     // Is there a stream with a stream of data?
     if ((stream == null) || (streamLength <= 0))  {
       dprintln("STUBImage.produceNativeImage"+tid()+": Warning: No data available");
+      closeIOStream(stream);
       return;
     }
 
-    // Read entire stream?
-    if ( suckStreamDry ) {
-      int bytes_remaining = streamLength;
-      int bytes_read = 0;
-      int len = 0;
-      data = new byte[streamLength];
-      // The loop ends when every byte has been read or read returns -1. A read of 0 simply loops
-      // again.
-      while ( bytes_remaining > 0 && len >= 0 ) {
-        len  = stream.read(data, bytes_read, bytes_remaining);
-        if ( len > 0 ) {
-          bytes_read += len;
-          bytes_remaining -= len;
+    // Read entire stream? The stream is closed however the reading ends.
+    try {
+      if ( suckStreamDry ) {
+        int bytes_remaining = streamLength;
+        int bytes_read = 0;
+        int len = 0;
+        data = new byte[streamLength];
+        // The loop ends when every byte has been read or read returns -1. A read of 0 simply loops
+        // again.
+        while ( bytes_remaining > 0 && len >= 0 ) {
+          len  = stream.read(data, bytes_read, bytes_remaining);
+          if ( len > 0 ) {
+            bytes_read += len;
+            bytes_remaining -= len;
+          }
+        }
+        if ( bytes_remaining > 0 ) {
+          System.out.println("STUBImage.produceNativeImage: ERROR Wanted to read " + streamLength + " bytes, but actually read " + (streamLength - bytes_remaining) + " bytes!!!");
+          return;
+        } else if (stream.read() !=  -1) {
+          dprintln("STUBImage.produceNativeImage"+tid()+": WARNING: Finished reading, but image stream not empty!!!");
         }
       }
-      if ( bytes_remaining > 0 ) {
-        System.out.println("STUBImage.produceNativeImage: ERROR Wanted to read " + streamLength + " bytes, but actually read " + (streamLength - bytes_remaining) + " bytes!!!");
-        return;
-      } else if (stream.read() !=  -1) {
-        dprintln("STUBImage.produceNativeImage"+tid()+": WARNING: Finished reading, but image stream not empty!!!");
-      }
+    } finally {
+      closeIOStream(stream);
     }
-
-    closeIOStream(stream);
     if (data == null || data.length == 0) {
       System.out.println("STUBImage.produceNativeImage: ERROR: No data obtained from producer");
       return;

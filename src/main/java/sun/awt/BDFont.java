@@ -4,9 +4,11 @@ import java.awt.Font;
 import java.awt.Toolkit;
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.FilePermission;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.security.PrivilegedActionException;
@@ -221,8 +223,9 @@ public class BDFont extends java.awt.Font
      *
      * @param url the used url (containing path name to the font file)
      *
-     * @return a byte array containing font data, or null if no data was read.
+     * @return a byte array containing font data.
      *
+     * @exception IOException if the font data cannot be read, or no data was read.
      */
     static byte[] loadFont(URL url) throws IOException
     {
@@ -237,7 +240,8 @@ public class BDFont extends java.awt.Font
             }
         });
 
-        String fileName = url.getFile();
+        // Decoded as the file is opened ('+' stays itself).
+        String fileName = URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8");
 
         // This should only be relevant on windows systems.
         if ((File.separatorChar == '\\') && (fileName.charAt(0) == '/')) {
@@ -246,10 +250,11 @@ public class BDFont extends java.awt.Font
             fileName = fileName.replace('/','\\');
         }
 
-        // Only file URLs under the vfs root's BDMV/AUXDATA directory are opened with privileges.
+        // Only file URLs under the vfs root's BDMV/AUXDATA directory are opened with privileges;
+        // the permission check resolves "." and "..", so a path that climbs out is not under it.
         // Every other URL is opened with the caller's own permissions.
         if (url.getProtocol().equals("file") &&
-            fileName.startsWith(vfsPath + fontIndexPath)) {
+            new FilePermission(vfsPath + fontIndexPath + "-", "read").implies(new FilePermission(fileName, "read"))) {
             
             try {
                 is = (InputStream)AccessController.doPrivileged(new PrivilegedExceptionAction() {
@@ -271,26 +276,31 @@ public class BDFont extends java.awt.Font
            
         if (is != null) {
         	DataInputStream dis = new DataInputStream(is);
-            ByteVector bv = new ByteVector();
-            bv.addElements(dis);
-    		if (!bv.isEmpty()) {
-    		    // elementArray returns the vectors current array, not just a copy
-    		    byte bvbuf[] = bv.elementArray();
-    		    if (bvbuf != null) {
-        		    int bvsize = bv.size();
-        		    // Copies exactly size() bytes, because the vector's array is usually longer.
-        		    // Example: 5000 bytes in full 2048-byte reads leave an 8192-byte array, which
-        		    // is trimmed to 5000.
-        		    data = new byte[bvsize];
-        		    System.arraycopy(bvbuf, 0, data, 0, bvsize);
-        		    bv.removeAllElements();
-    		    }
-    		}
-    		dis.close();
-    		is.close();
+        	try {
+                ByteVector bv = new ByteVector();
+                bv.addElements(dis);
+        		if (!bv.isEmpty()) {
+        		    // elementArray returns the vectors current array, not just a copy
+        		    byte bvbuf[] = bv.elementArray();
+        		    if (bvbuf != null) {
+            		    int bvsize = bv.size();
+            		    // Copies exactly size() bytes, because the vector's array is usually longer.
+            		    // Example: 5000 bytes in full 2048-byte reads leave an 8192-byte array, which
+            		    // is trimmed to 5000.
+            		    data = new byte[bvsize];
+            		    System.arraycopy(bvbuf, 0, data, 0, bvsize);
+            		    bv.removeAllElements();
+        		    }
+        		}
+        	} finally {
+        		dis.close();
+        		is.close();
+        	}
         }
         
-        // Null when the stream gave no bytes.
+        // No font can be made when the stream gave no bytes.
+        if (data == null)
+            throw new IOException("No font data at " + url);
         return data;
     }
 

@@ -67,7 +67,7 @@ public class EventListenerDisposer	implements Disposer
 
 				if (l instanceof WindowListener)
 					wnd.removeWindowListener((WindowListener)l);
-				else if (l instanceof WindowFocusListener)
+				if (l instanceof WindowFocusListener)
 					wnd.removeWindowFocusListener((WindowFocusListener)l);
 			}
 			// These are separate ifs, not else-if. A Window is also a Container and a Component,
@@ -82,23 +82,23 @@ public class EventListenerDisposer	implements Disposer
 			{
 				Component comp = (Component)obj;
 
-				// Within a block only the first matching listener type is removed. A listener that
-				// is both a KeyListener and a MouseListener is removed only as a KeyListener.
+				// A listener is removed as every listener type it implements; a MouseAdapter, for
+				// instance, also from the motion and wheel listeners.
 				if (l instanceof ComponentListener)
 					comp.removeComponentListener((ComponentListener)l);
-				else if (l instanceof FocusListener)
+				if (l instanceof FocusListener)
 					comp.removeFocusListener((FocusListener)l);
-				else if (l instanceof KeyListener)
+				if (l instanceof KeyListener)
 					comp.removeKeyListener((KeyListener)l);
-				else if (l instanceof MouseListener)
+				if (l instanceof MouseListener)
 					comp.removeMouseListener((MouseListener)l);
-				else if (l instanceof MouseMotionListener)
+				if (l instanceof MouseMotionListener)
 					comp.removeMouseMotionListener((MouseMotionListener)l);
-				else if (l instanceof MouseWheelListener)
+				if (l instanceof MouseWheelListener)
 					comp.removeMouseWheelListener((MouseWheelListener)l);
-				else if (l instanceof InputMethodListener)
+				if (l instanceof InputMethodListener)
 					comp.removeInputMethodListener((InputMethodListener)l);
-				else if (l instanceof PropertyChangeListener)
+				if (l instanceof PropertyChangeListener)
 				    comp.removePropertyChangeListener((PropertyChangeListener)l);
 			}
 
@@ -112,6 +112,9 @@ public class EventListenerDisposer	implements Disposer
 			}
 		}
 
-		disposers.size(); // expunges stale entries of the weak map
+		// expunges stale entries of the weak map, under the lock getDisposer holds
+		synchronized (EventListenerDisposer.class) {
+			disposers.size();
+		}
 	}
 }

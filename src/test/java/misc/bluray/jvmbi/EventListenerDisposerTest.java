@@ -50,6 +50,9 @@ public class EventListenerDisposerTest {
         button.addFocusListener(focus);
         button.addKeyListener(key);
         button.addMouseListener(mouse);
+        // an adapter registered as each kind it is goes as each kind
+        button.addMouseMotionListener(mouse);
+        button.addMouseWheelListener(mouse);
         button.addMouseMotionListener(motion);
         button.addMouseWheelListener(wheel);
         button.addInputMethodListener(input);
@@ -77,6 +80,7 @@ public class EventListenerDisposerTest {
             public void windowLostFocus(java.awt.event.WindowEvent e) { }
         };
         frame.addWindowListener(window);
+        frame.addWindowFocusListener(window);
         frame.addWindowFocusListener(windowFocus);
         frame.addComponentListener(component);
         EventListenerDisposer.getDisposer(frame).dispose(window);

@@ -11,6 +11,14 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.security.AccessControlContext;
+import java.security.AccessControlException;
+import java.security.AccessController;
+import java.security.Permission;
+import java.security.Permissions;
+import java.security.Policy;
+import java.security.PrivilegedExceptionAction;
+import java.security.ProtectionDomain;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,6 +62,35 @@ public class FontsTest {
             fail();
         } catch (IOException e) {
             // no font file there
+        }
+    }
+
+    /** Only the disc's BDMV/AUXDATA folder is read with the platform's rights, for callers that have none. */
+    @Test
+    public void onlyAuxDataFontsAreReadWithPrivileges() throws Exception {
+        File aux = tmp.newFolder("disc", "BDMV", "AUXDATA");
+        Files.copy(TTF.toPath(), new File(aux, "in.ttf").toPath());
+        Files.copy(TTF.toPath(), new File(tmp.getRoot(), "out.ttf").toPath());
+        System.setProperty("bluray.vfs.root", aux.getParentFile().getParent());
+        String folder = aux.toURI().toURL().toString();
+        BDFont.createFont(new URL(folder + "in.ttf"), "In", Font.PLAIN, 12);
+        // everything is allowed but to code with no rights at all
+        Policy.setPolicy(new Policy() {
+            public boolean implies(ProtectionDomain domain, Permission permission) {
+                return true;
+            }
+        });
+        System.setSecurityManager(new SecurityManager());
+        AccessControlContext none = new AccessControlContext(
+            new ProtectionDomain[] {new ProtectionDomain(null, new Permissions())});
+        PrivilegedExceptionAction<BDFont> in = () -> BDFont.createFont(new URL(folder + "in.ttf"), "In", Font.PLAIN, 12);
+        assertEquals(TTF.length(), AccessController.doPrivileged(in, none).getData().length);
+        try {
+            AccessController.doPrivileged((PrivilegedExceptionAction<BDFont>)
+                () -> BDFont.createFont(new URL(folder + "../../../out.ttf"), "Out", Font.PLAIN, 12), none);
+            fail();
+        } catch (AccessControlException e) {
+            // outside the folder: read with the caller's rights
         }
     }
 

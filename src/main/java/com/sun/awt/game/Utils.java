@@ -62,6 +62,7 @@ public class Utils {
         // Draws only pixels already available, which is why Transformation.transform waits with a
         // MediaTracker before calling this.
         g.drawImage(image, 0, 0, nullImageObserver);
+        g.dispose();
         return bufferedImage;
     }
 
