@@ -9,6 +9,10 @@ import com.sun.media.sjmc.event.VideoRendererEvent;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Panel;
+import java.awt.Point;
 import java.io.File;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -52,6 +56,22 @@ public class AwtVideoComponentTest {
         c.setSize(new Dimension(20, 10));
         assertEquals(8, c.getX());
         assertEquals(new Dimension(0, 0), c.getPreferredSize());
+
+        // painted in a panel away from the frame's corner, it stays where it is in the panel
+        Frame frame = new Frame();
+        frame.setLayout(null);
+        Panel panel = new Panel(null);
+        panel.setBounds(100, 50, 200, 100);
+        panel.add(c);
+        frame.add(panel);
+        frame.setBounds(0, 0, 400, 300);
+        frame.setVisible(true);
+        Graphics g = c.getGraphics();
+        g.setClip(0, 0, 20, 10);
+        c.paint(g);
+        c.paint(g);
+        assertEquals(new Point(8, 9), c.getLocation());
+        frame.dispose();
 
         BlockingQueue<VideoRendererEvent> frames = new LinkedBlockingQueue<>();
         ((VideoRenderControl) p).addVideoRendererListener(frames::add);

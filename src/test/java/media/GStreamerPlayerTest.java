@@ -155,6 +155,11 @@ public class GStreamerPlayerTest {
     @Test
     public void visualComponentAndVideoRenderControl() throws Exception {
         Player p = realized("movie.mpg");
+        VideoRenderControl vrc = (VideoRenderControl) p;
+        // frame data asked for before the visual component: no frame of a size yet
+        VideoDataBuffer early = new VideoDataBuffer();
+        vrc.getData(early);
+        assertNull(early.getBuffer());
         Component c = p.getVisualComponent();
         assertEquals("media.content.unknown.GSTVideoComponentFX", c.getClass().getName());
         c.setBounds(new java.awt.Rectangle(10, 20, 64, 48));
@@ -164,7 +169,6 @@ public class GStreamerPlayerTest {
         assertEquals(new Dimension(32, 16), c.getSize());
         assertEquals(new Dimension(0, 0), c.getPreferredSize());
 
-        VideoRenderControl vrc = (VideoRenderControl) p;
         assertEquals(new Dimension(0, 0), vrc.getFrameSize());
         BlockingQueue<VideoRendererEvent> frames = new LinkedBlockingQueue<>();
         vrc.addVideoRendererListener(frames::add);

@@ -59,6 +59,12 @@ public class UdpDataSourceTest {
         ds.disconnect();
         assertNull(ds.getContentType());
         assertNull(((PullDataSource) ds).getStreams()[0]);
+
+        // connected again, it reads from its new socket
+        ds.connect();
+        send(port, "again".getBytes());
+        assertEquals(5, ((PullDataSource) ds).getStreams()[0].read(buf, 0, 64));
+        ds.disconnect();
     }
 
     @Test

@@ -201,9 +201,9 @@ public class GSTVideoComponentAWT extends Component implements VideoComponent {
             if (p.x < 0 || p.y < 0)
                 return;
 
-            // The renderer is placed at the component's screen position, not its position relative
-            // to the parent.
-            videoSetBounds(p.x, p.y, d.width, d.height);
+            // The renderer is placed at the component's screen position; the component keeps its
+            // position relative to the parent.
+            nativeSetVideoBounds(engine.handle, p.x, p.y, d.width, d.height);
         }
     }
 }

@@ -20,8 +20,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.Buffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import javax.media.CachingControlEvent;
 import javax.media.Control;
@@ -57,8 +59,9 @@ public class Handler extends BasicController implements Player,VideoRenderContro
     Integer handleKey = null;
     int httpContentLength = 0;
 
-    // Registry to find player instance for a given native player handle
-    private static HashMap engines = new HashMap();
+    // Registry to find player instance for a given native player handle; the native callback
+    // threads read it while players register and unregister.
+    private static Map engines = Collections.synchronizedMap(new HashMap());
 
     Component gstVisualComponent = null; // VideoComponent
       
@@ -250,9 +253,9 @@ public class Handler extends BasicController implements Player,VideoRenderContro
 	player.frameNumber++;
 
 	// Trigger any registered Component based listeners
-	if (componentBasedPaint) {
-	    // When componentBasedPaint is on, gstVisualComponent must already have been created by
-	    // getVisualComponent or getFrameSize.
+	if (componentBasedPaint && player.gstVisualComponent != null) {
+	    // gstVisualComponent is made by getVisualComponent, getFrameSize or getData; until then
+	    // there is nothing to repaint.
 	    player.gstVisualComponent.repaint();
 	}
 
@@ -335,7 +338,9 @@ public class Handler extends BasicController implements Player,VideoRenderContro
 	
 
     public Component getVisualComponent() {
-	gstVisualComponent = getGSTVideoComponent( this );
+	// One component per player, so every caller's component is repainted.
+	if (gstVisualComponent == null)
+	    gstVisualComponent = getGSTVideoComponent( this );
 	log.log( 1, "(" + Integer.toHexString(handle )  + ") returning " + gstVisualComponent);
 	return gstVisualComponent;
     }
@@ -488,8 +493,10 @@ public class Handler extends BasicController implements Player,VideoRenderContro
 			
 	    int ok = nativeOpen( handle, path );
 	    log.log( 1, "nativeOpen returned ("+Integer.toHexString(ok)+")" );
-	    // nativeOpen returns 0 on failure. Clearing the handle leaves the player unregistered.
+	    // nativeOpen returns 0 on failure. The engine is closed, and clearing the handle leaves
+	    // the player unregistered.
 	    if( ok == 0 ) {
+		nativeClose( handle );
 		handle = 0;
 		return false;
 	    }
@@ -794,6 +801,10 @@ public class Handler extends BasicController implements Player,VideoRenderContro
 	log.log( 2, "data=" + data);	
 	if (data == null)
 	    return;  
+
+	// The visual component is created on demand, as in getFrameSize.
+	if (gstVisualComponent == null)
+	    gstVisualComponent =  getGSTVideoComponent( this );
 
 	// For now always convert to XRGB
 	Dimension vDim = gstVisualComponent.getSize();

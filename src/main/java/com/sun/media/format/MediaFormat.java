@@ -199,7 +199,6 @@ public class MediaFormat {
       String s;
       s  = new String("------ MediaFormat ------\n");
       s += "      audio_pid = " + audio_pid + "\n";
-      s += "      audio_pid = " + audio_pid + "\n";
       s += "      video_pid = " + video_pid + "\n";
       s += "        pcr_pid = " + pcr_pid + "\n";
       s += "   aspect_ratio = " + aspect_ratio + "\n";

@@ -104,8 +104,14 @@ public class DataSource extends PullDataSource implements SourceCloneable {
 	    if (ia.isMulticastAddress()) {
 		// For a multicast group, bind the port, choose the local interface, then join the group.
 		MulticastSocket mSocket = new MulticastSocket(port);
-		mSocket.setInterface(LocalInetAddress.getLocalAddress());
-		mSocket.joinGroup(ia);
+		try {
+		    mSocket.setInterface(LocalInetAddress.getLocalAddress());
+		    mSocket.joinGroup(ia);
+		} catch (IOException e) {
+		    // the port is given back when the group cannot be joined
+		    mSocket.close();
+		    throw e;
+		}
 		socket = mSocket;
 		log.log(1, 
 			"Created multicast socket on {1}:{0}",port,address);
@@ -158,6 +164,8 @@ public class DataSource extends PullDataSource implements SourceCloneable {
 
 	stream = null;
 	connected = false;
+	// the next socket has a descriptor of its own
+	initFD = true;
     }
 
     /**
@@ -231,8 +239,8 @@ public class DataSource extends PullDataSource implements SourceCloneable {
 	 */
         public int read(byte[] buffer, int offset, int length) throws IOException {
 
-	    // The descriptor is fetched once, on the first read, and reused for every later read;
-	    // NativeRead works on that descriptor rather than on the DatagramSocket object.
+	    // The descriptor is fetched on the first read of each connection and reused for every later
+	    // read; NativeRead works on that descriptor rather than on the DatagramSocket object.
 	    if( initFD ) {
 		fd = getFD(socket);
 		initFD = false;
@@ -258,7 +266,7 @@ public class DataSource extends PullDataSource implements SourceCloneable {
 			if( deltaTime > 0 ) {
 			    // Bytes divided by milliseconds gives roughly kilobytes per second, e.g. 50000
 			    // bytes over 10000 ms gives 5.
-			    long processed_rate_Kbs = totalBytesReceived/deltaTime;
+			    long processed_rate_Kbs = totalTotalBytesReceived/deltaTime;
 			    stats_str+=
 				"Stream Rate: " + processed_rate_Kbs + " Kbs\n";
 			} else {
@@ -272,6 +280,8 @@ public class DataSource extends PullDataSource implements SourceCloneable {
 
 		    log.log(2, "\n" + stats_str);
 		    lastTime = currentTime;
+		    // the next rate counts the bytes of its own interval
+		    totalTotalBytesReceived = 0;
 		}
 	    }
 	
