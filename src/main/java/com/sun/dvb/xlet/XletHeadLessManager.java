@@ -208,8 +208,9 @@ public class XletHeadLessManager
  		Component currOwner = 
         	KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
  		if (currOwner != null) {
-        	// The wait loop below polls once a second with no time limit. cleanUp blocks until no
-        	// component owns focus.
+        	// The wait loop below polls once a second with no time limit, and asks again for the
+        	// clear while a component still owns focus, as focus may have moved on to another one.
+        	// cleanUp blocks until no component owns focus.
         	KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner();
 			currOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 			
@@ -226,6 +227,9 @@ public class XletHeadLessManager
 
 				//and retest
 				currOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+				if (currOwner != null) {
+					KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner();
+				}
 			}
 
 		}

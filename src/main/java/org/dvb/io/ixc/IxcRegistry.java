@@ -114,6 +114,8 @@ public class IxcRegistry {
    * if the name is already bound in the namespace.
    * @exception NullPointerException if xletContext is null or if name is null.
    * if obj is null.
+   * @exception IllegalArgumentException if the context gives no organisation or application id,
+   * or if obj implements no remote interface.
    */
   public static void bind(XletContext xletContext, String name, Remote obj)
    throws AlreadyBoundException {
@@ -130,15 +132,9 @@ public class IxcRegistry {
 		  throw new NullPointerException("Remote Object cannot be null");
 		}
  
-		// When the id properties are missing, nothing is bound and no exception reaches the
-		// caller.
-		try {
-			name = createFullKeyName(xletContext, name, "bind"); //Construct full key name. If we cannot, function will return.
-		}
-		catch (IllegalArgumentException ie){
-			ie.printStackTrace();
-			return;
-		}
+		// When the id properties are missing, nothing is bound: the IllegalArgumentException
+		// reaches the caller.
+		name = createFullKeyName(xletContext, name, "bind"); //Construct full key name.
 		
     IxcRegistryImpl ixcRegistry = IxcRegistryImpl.getIxcRegistryImpl(xletContext);
     try
@@ -153,8 +149,8 @@ public class IxcRegistry {
 
     catch(StubException se)
     {
-      // Printed, not thrown; only AlreadyBoundException reaches the caller.
-      se.printStackTrace();
+      // The object cannot be exported, so it is not bound.
+      throw new IllegalArgumentException(se.getMessage(), se);
     }
     
   }
@@ -168,6 +164,8 @@ public class IxcRegistry {
    * @exception Exception The <code>NotBoundException</code> exception is thrown
    * if name is not currently bound.
    * @exception NullPointerException if xletContext is null or if name is null.
+   * @exception IllegalArgumentException if the context gives no organisation or application id.
+   * @exception SecurityException if another xlet bound the name.
    */
   public static void unbind(XletContext xletContext, String name) throws NotBoundException {
   	
@@ -180,15 +178,9 @@ public class IxcRegistry {
 		}
 		
 		
-		// When the id properties are missing, nothing is unbound and no exception reaches the
-		// caller.
-		try {
-			name = createFullKeyName(xletContext, name, "unbind"); //Construct full key name. If we cannot, function will return.
-		}
-		catch (IllegalArgumentException ie){
-			ie.printStackTrace();
-			return;
-		}
+		// When the id properties are missing, nothing is unbound: the IllegalArgumentException
+		// reaches the caller.
+		name = createFullKeyName(xletContext, name, "unbind"); //Construct full key name.
     IxcRegistryImpl ixcRegistry = IxcRegistryImpl.getIxcRegistryImpl(xletContext);
     try
     {
@@ -202,8 +194,8 @@ public class IxcRegistry {
 
     catch(AccessException ae)
     {
-      // Printed, not thrown; only NotBoundException reaches the caller.
-      ae.printStackTrace();
+      // Another xlet's name stays bound.
+      throw new SecurityException(ae.getMessage(), ae);
     }
 
   }
@@ -216,6 +208,9 @@ public class IxcRegistry {
    * @param name a non-null name in this namespace
    * @param obj a non-null remote reference to an exportable object.
    * @exception NullPointerException if xletContext is null or if name is null or if obj is null.
+   * @exception IllegalArgumentException if the context gives no organisation or application id,
+   * or if obj implements no remote interface.
+   * @exception SecurityException if another xlet bound the name.
    */
   public static void rebind(XletContext xletContext, String name, Remote obj) {
     
@@ -230,30 +225,25 @@ public class IxcRegistry {
     if(obj == null){
       throw new NullPointerException("Remote obj is null");
     }
-    // When the id properties are missing, nothing is rebound and no exception reaches the caller.
-    try {
-    	name = createFullKeyName(xletContext, name, "rebind"); //Construct full key name. If we cannot, function will return.
-    }
-    catch (IllegalArgumentException ie){
-    	ie.printStackTrace();
-    	return;
-    }
+    // When the id properties are missing, nothing is rebound: the IllegalArgumentException
+    // reaches the caller.
+    name = createFullKeyName(xletContext, name, "rebind"); //Construct full key name.
     
     IxcRegistryImpl ixcRegistry = IxcRegistryImpl.getIxcRegistryImpl(xletContext);
     try
     {
-      // AccessException and StubException below are printed and not thrown.
+      // AccessException and StubException below reach the caller as unchecked exceptions.
       ixcRegistry.rebind(name, obj);
     }
 
     catch(AccessException ae)
     {
-      ae.printStackTrace();
+      throw new SecurityException(ae.getMessage(), ae);
     }
 
     catch(StubException se)
     {
-      se.printStackTrace();
+      throw new IllegalArgumentException(se.getMessage(), se);
     }
 
   }

@@ -114,11 +114,41 @@ public class IxcTest {
     public void onlyRemoteInterfacesAndOwnNames() throws Throwable {
         Remote plain = (Remote) a.getActualClass().getClassLoader().loadClass("xlets.IxcXlet$Plain")
             .getConstructor().newInstance();
-        Xlets.call(a, "bind", "plain", plain); // refused: printed, not bound
+        for (String op : new String[] {"bind", "rebind"}) {
+            try {
+                Xlets.call(a, op, "plain", plain);
+                fail(op);
+            } catch (IllegalArgumentException e) {
+                // refused, and the caller is told
+            }
+        }
         assertFalse(Arrays.asList((String[]) Xlets.call(b, "list")).contains(path(a, "plain")));
 
         XletContext ctxA = (XletContext) Xlets.field(a, "context");
         XletContext ctxB = (XletContext) Xlets.field(b, "context");
+        // another context with the same ids may not replace or drop a's name
+        XletContext twin = new XletContext() {
+            public void notifyDestroyed() { }
+            public void notifyPaused() { }
+            public Object getXletProperty(String key) {
+                return ctxA.getXletProperty(key);
+            }
+            public void resumeRequest() { }
+        };
+        Xlets.call(a, "bind", "shared", impl(a, "s"));
+        try {
+            IxcRegistry.rebind(twin, "shared", impl(a, "t"));
+            fail();
+        } catch (SecurityException e) {
+            // a's name
+        }
+        try {
+            IxcRegistry.unbind(twin, "shared");
+            fail();
+        } catch (SecurityException e) {
+            // a's name
+        }
+        Xlets.call(a, "unbind", "shared");
         IxcRegistryImpl.getIxcRegistryImpl(ctxA).bind("/own/name", impl(a, "x"));
         try {
             IxcRegistryImpl.getIxcRegistryImpl(ctxB).unbind("/own/name");

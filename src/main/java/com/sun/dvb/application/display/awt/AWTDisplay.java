@@ -64,7 +64,7 @@ public class AWTDisplay extends MainDisplay {
 	public AWTDisplay() {
 		// The remote-control layout is built only for a positive width; otherwise each app
 		// container goes straight into the frame. A non-numeric width throws NumberFormatException
-		// out of this constructor.
+		// out of this constructor, and so does a frame that cannot be made (HeadlessException).
 		String frameTitle = null;
 		String remoteWidth = null;
 
@@ -100,6 +100,9 @@ public class AWTDisplay extends MainDisplay {
 				frame.add(mainContainer);
 			}
 		} catch (Exception e) {
+			// No half-made display is kept: MainDisplay.getInstance reports the failure and tries
+			// again on its next call.
+			throw e;
 		}
 	}
 
