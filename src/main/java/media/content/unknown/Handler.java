@@ -802,12 +802,8 @@ public class Handler extends BasicController implements Player,VideoRenderContro
 	if (data == null)
 	    return;  
 
-	// The visual component is created on demand, as in getFrameSize.
-	if (gstVisualComponent == null)
-	    gstVisualComponent =  getGSTVideoComponent( this );
-
-	// For now always convert to XRGB
-	Dimension vDim = gstVisualComponent.getSize();
+	// For now always convert to XRGB; the visual component is made on demand
+	Dimension vDim = getVisualComponent().getSize();
 
 	// If user specified buffer with different size we will have to
 	// create a new Buffer that matches the user size

@@ -81,28 +81,22 @@ public class AWTDisplay extends MainDisplay {
 		} else {
 			remoteControlWidth = Integer.parseInt(remoteWidth);
 		}
-		try {
-			// title the frame
-			frame = new Frame(frameTitle);
-			// The frame covers the screen, as the platform's frames do; the JDK's start at 0x0.
-			frame.setBounds(frame.getGraphicsConfiguration().getBounds());
-			frame.addWindowListener(new WindowClosingListener());
+		// title the frame
+		frame = new Frame(frameTitle);
+		// The frame covers the screen, as the platform's frames do; the JDK's start at 0x0.
+		frame.setBounds(frame.getGraphicsConfiguration().getBounds());
+		frame.addWindowListener(new WindowClosingListener());
 
-			if (remoteControlWidth > 0) {
-				contextVector = new Vector();
-				focusManager = new FocusManager();
+		if (remoteControlWidth > 0) {
+			contextVector = new Vector();
+			focusManager = new FocusManager();
 
-				mainContainer = new Container();
-				mainContainer.setSize(frame.getWidth(), frame.getHeight());
-				mainContainer.setFocusable(true);
-				mainContainer.setVisible(true);
-				mainContainer.requestFocus();
-				frame.add(mainContainer);
-			}
-		} catch (Exception e) {
-			// No half-made display is kept: MainDisplay.getInstance reports the failure and tries
-			// again on its next call.
-			throw e;
+			mainContainer = new Container();
+			mainContainer.setSize(frame.getWidth(), frame.getHeight());
+			mainContainer.setFocusable(true);
+			mainContainer.setVisible(true);
+			mainContainer.requestFocus();
+			frame.add(mainContainer);
 		}
 	}
 
