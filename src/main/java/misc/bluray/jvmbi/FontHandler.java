@@ -10,12 +10,6 @@ import sun.awt.BDFont;
 
 public class FontHandler {
 
-	/**
-	 * Filled on first use by either reflective lookup. A race between two threads would only load
-	 * the same class twice.
-	 */
-	static Class fontClass;
-
 	public static Font createFont(byte[] fontData, URL url, String name, int style, int size) throws IOException {
 		return new BDFont(url, fontData, name, style, size);
 	}
@@ -37,7 +31,7 @@ public class FontHandler {
 		try {
 			Object obj = GraphicsEnvironment.getLocalGraphicsEnvironment();
 			Class c = obj.getClass();
-			Method m = c.getMethod("getSupportedCharacterRanges", fontClass==null?(fontClass=loadClass("java.awt.Font")):fontClass);
+			Method m = c.getMethod("getSupportedCharacterRanges", Font.class);
 			Object fontMetric = m.invoke(obj, font);
 			res = (int[])fontMetric;
 		} catch(Exception e) {
@@ -54,7 +48,7 @@ public class FontHandler {
 		try {
 			Object obj = GraphicsEnvironment.getLocalGraphicsEnvironment();
 			Class clz = obj.getClass();
-			Method m = clz.getMethod("isCharAvailable", fontClass==null?(fontClass=loadClass("java.awt.Font")):fontClass, char.class);
+			Method m = clz.getMethod("isCharAvailable", Font.class, char.class);
 			Object bool = m.invoke(obj, font, new Character(c));
 			res = (Boolean)bool;
 		} catch(Exception e) {
@@ -69,15 +63,6 @@ public class FontHandler {
 
 	public static synchronized Font getDefaultFont() {
 		return BDFont.getDefaultFont();
-	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// Rethrown as an unchecked error with the cause kept, so callers need no catch.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
 	}
 
 }

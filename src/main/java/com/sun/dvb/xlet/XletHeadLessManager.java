@@ -53,22 +53,14 @@ public class XletHeadLessManager
 
     
     	// must be a TV Xlet and not a  micro Edition Xlet.
-    	Class clzXlet = (pbpXletClass == null
-    			     ? (pbpXletClass = classForName("javax.microedition.xlet.Xlet"))
-    			     : pbpXletClass);
     	// The PBP check comes first, so a class implementing both Xlet interfaces is rejected
     	// rather than run as a TV Xlet.
-    	if (clzXlet.isAssignableFrom(getActualClass())) {
+    	if (javax.microedition.xlet.Xlet.class.isAssignableFrom(getActualClass())) {
     		throw new ClassCastException("Attempt to run a PBP Xlet class" +
     					"(javax.microedition.xlet.Xlet ): "
     				+ XletClass + "\nUse only TV Xlet javax.tv.xlet.Xlet.");
     	}
-		// Both interface classes are looked up once and kept in static fields. A missing interface
-		// surfaces as NoClassDefFoundError, not ClassNotFoundException.
-		clzXlet = (tvXletClass == null
-		     ? (tvXletClass = classForName("javax.tv.xlet.Xlet"))
-		     : tvXletClass);
-		if (!(clzXlet.isAssignableFrom(getActualClass()))) {
+		if (!(javax.tv.xlet.Xlet.class.isAssignableFrom(getActualClass()))) {
 			throw new ClassCastException("Attempt to run a non-Xlet class: "
 				+ XletClass);
 		}
@@ -245,24 +237,4 @@ public class XletHeadLessManager
 		super.cleanUp();
 	}
 
-
-    static Class pbpXletClass;
-    static Class tvXletClass;
-
-    // Loads a class by name, reporting a missing class as NoClassDefFoundError.
-    static Class classForName(String name) {
-        Class clz = null;
-        try {
-            try {
-                clz = Class.forName(name);
-            }
-            catch (ClassNotFoundException cnfe) {
-                // Wrapped as an unchecked linkage error with the original exception as its cause.
-                throw (NoClassDefFoundError)
-                    new NoClassDefFoundError().initCause(cnfe);
-            }
-        }
-        finally { }
-        return clz;
-    }
 }
