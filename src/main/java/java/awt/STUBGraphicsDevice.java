@@ -34,9 +34,7 @@ class STUBGraphicsDevice extends GraphicsDevice {
      * Fixed 1280x720 screen at origin (0,0), matching STUBToolkit's screen size.
      */
     Rectangle getBounds() {
-	int resX = 1280;
-	int resY =  720;
-        return new Rectangle( resX, resY );
+        return new Rectangle( 1280, 720 );
     }
 
     /**

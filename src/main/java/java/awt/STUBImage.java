@@ -88,7 +88,6 @@ class STUBImage extends Image
 
 
   static { 
-    NIDGlobalLock = new Object();
     AccessController.doPrivileged(new PrivilegedAction() {
       public Object run() {
         // An absent, zero or negative property gives a limit of one decoding thread at a time. The
@@ -133,7 +132,7 @@ class STUBImage extends Image
       System.out.flush();
     }
   }
-  private static String tid() { return new String("("+Thread.currentThread().getName()+")"); }
+  private static String tid() { return "("+Thread.currentThread().getName()+")"; }
 
   /**
    * Created already complete (ALLBITS) and started, so no producer is ever started for it.
@@ -230,7 +229,7 @@ class STUBImage extends Image
         Object    prop  =  null;
 
         if(properties != null) {
-          prop = (Object)properties.get(name);
+          prop = properties.get(name);
           if(prop == null) {
             prop = UndefinedProperty;
           }
@@ -388,7 +387,7 @@ class STUBImage extends Image
                   image_thread = new Thread(this);
                   // Threads are numbered from 1 by a counter that is only changed under
                   // NIDGlobalLock.
-                  image_thread.setName(new String("NtvImgDecodeThread-" + (++NIDThreadID)));
+                  image_thread.setName("NtvImgDecodeThread-" + (++NIDThreadID));
                   // Added before start so that the count already includes it; run removes it when
                   // it exits.
                   ImageThreadSet.add(image_thread);      
@@ -847,9 +846,6 @@ class STUBImage extends Image
    */
 
   private boolean isImageNativelyDecodable(ImageProducer producer) throws IOException {
-    int         streamLength = 0;
-    byte data[] = null;
-
     // Skip probing if native decoding is forced
     if (NIDForceNativeImageDecoding) {
       dprintln("STUBImage.isImageNativelyDecodable"+tid()+": Native decoding forced (skipping probe stage)");
@@ -1008,7 +1004,6 @@ class STUBImage extends Image
       is.close();
     } catch(Exception e) {
     }
-    is = null;
   }
 
   /**
@@ -1209,14 +1204,12 @@ class STUBImage extends Image
               // Skips the code size byte that comes before the image data sub-blocks.
               skipBytes(is, 1);
 
-              int total = 0;
               while (true) {
                 int n = is.read();
                 if (n<=0) {
                   break;
                 }
                 skipBytes(is, n);
-                total += n;
               }
               break;
 

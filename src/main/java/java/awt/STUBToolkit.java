@@ -201,15 +201,12 @@ if ( o == null ) {
     /** Get width of screen. */
     public int getScreenWidth() {
       // Matches STUBGraphicsDevice.getBounds, so toolkit and device agree on 1280x720.
-      int w = 1280;
-      
-      return w;
+      return 1280;
     }
 
 
     /** Get height of screen. */
     public int getScreenHeight() {
-        int h = 720;
-        return h;
+        return 720;
     }
 }

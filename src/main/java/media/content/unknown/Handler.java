@@ -50,7 +50,7 @@ import javax.media.protocol.DataSource;
  */
 public class Handler extends BasicController implements Player,VideoRenderControl {
 
-    private static com.sun.media.Log log = com.sun.media.Log.create();
+    private static Log log = Log.create();
 
     // Frame counter passed along with video frame events
     private int frameNumber=0;
@@ -212,9 +212,9 @@ public class Handler extends BasicController implements Player,VideoRenderContro
 
     // called when the frame of video is ready
     public static synchronized void videoFrameUpdated( int handle ) {
-	String callspecs = new String("(handle:" + 
+	String callspecs = "(handle:" + 
 					Integer.toHexString( handle ) + 
-					") calling registered listeners");
+					") calling registered listeners";
 	log.log(2, callspecs );
 	// get java handler instance based on the provided native handle
 
@@ -235,7 +235,7 @@ public class Handler extends BasicController implements Player,VideoRenderContro
 		    // generate frame ready event notification 
 		    // @param timestamp presentation timestamp of the new video frame
 
-		    VideoRendererEvent vrEvent = new VideoRendererEvent(timestamp, new String("new video frame"),player,player.frameNumber);
+		    VideoRendererEvent vrEvent = new VideoRendererEvent(timestamp, "new video frame",player,player.frameNumber);
 		    while(iterator.hasNext()) {   
 			VideoRendererListener vrl = (VideoRendererListener)iterator.next();
 			log.log(2, "dispatching event to listener " + vrl ); 
@@ -259,9 +259,9 @@ public class Handler extends BasicController implements Player,VideoRenderContro
 	    player.gstVisualComponent.repaint();
 	}
 
-	String result = new String("(handle:" + 
+	String result = "(handle:" + 
 				   Integer.toHexString( handle ) + 
-				   ") incremented frame counter to " + player.frameNumber);
+				   ") incremented frame counter to " + player.frameNumber;
 	log.log(2, result );
     }
 
@@ -748,7 +748,7 @@ public class Handler extends BasicController implements Player,VideoRenderContro
 		disableFrameEvents = true;
 	}
 
-	mediaHelpControlName = new String("SJMC/JMF unknown content handler - video render control");
+	mediaHelpControlName = "SJMC/JMF unknown content handler - video render control";
 
     }
     

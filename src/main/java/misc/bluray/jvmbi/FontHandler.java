@@ -32,8 +32,7 @@ public class FontHandler {
 			Object obj = GraphicsEnvironment.getLocalGraphicsEnvironment();
 			Class c = obj.getClass();
 			Method m = c.getMethod("getSupportedCharacterRanges", Font.class);
-			Object fontMetric = m.invoke(obj, font);
-			res = (int[])fontMetric;
+			res = (int[])m.invoke(obj, font);
 		} catch(Exception e) {
 		    e.printStackTrace();
 		}
@@ -49,8 +48,7 @@ public class FontHandler {
 			Object obj = GraphicsEnvironment.getLocalGraphicsEnvironment();
 			Class clz = obj.getClass();
 			Method m = clz.getMethod("isCharAvailable", Font.class, char.class);
-			Object bool = m.invoke(obj, font, new Character(c));
-			res = (Boolean)bool;
+			res = (Boolean)m.invoke(obj, font, c);
 		} catch(Exception e) {
 		    e.printStackTrace();
 		}

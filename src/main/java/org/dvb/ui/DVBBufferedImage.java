@@ -345,9 +345,9 @@ public class DVBBufferedImage extends Image {
             typeString = "TYPE_ADVANCED";
         else if (type == TYPE_BASE)
             typeString = "TYPE_BASE";
-    	return new String("DVBBufferedImage : [ Width = " + getWidth() +
+    	return "DVBBufferedImage : [ Width = " + getWidth() +
                 ", Height = " + getHeight() +
-                ", Type = " + typeString + " (" + type + ") ]");
+                ", Type = " + typeString + " (" + type + ") ]";
     }
 
     /**

@@ -83,7 +83,7 @@ public class XletSecurity extends AWTSecurityManager {
 	if (contextLoader instanceof XletClassLoader) {
 	    return (XletClassLoader)contextLoader;
 	}
-	return (XletClassLoader)null;
+	return null;
     }
 
     /**

@@ -197,7 +197,7 @@ public class MediaFormat {
     */
    public String toString() {
       String s;
-      s  = new String("------ MediaFormat ------\n");
+      s  = "------ MediaFormat ------\n";
       s += "      audio_pid = " + audio_pid + "\n";
       s += "      video_pid = " + video_pid + "\n";
       s += "        pcr_pid = " + pcr_pid + "\n";

@@ -54,8 +54,6 @@ public class IxcRegistry {
   public static Remote lookup(XletContext xletContext, String path) throws NotBoundException,
     RemoteException {
   
-  	Remote remoteObject = null;
-
 	if(xletContext ==null){
 	  throw new NullPointerException("XletContext is null");
 	}
@@ -88,15 +86,9 @@ public class IxcRegistry {
     {
     	// The path now uses File.separatorChar, the same form createFullKeyName builds for bound
     	// names.
-    	remoteObject = ixcRegistry.lookup(path);
-    	return remoteObject;
+    	return ixcRegistry.lookup(path);
     }
 
-    catch(NotBoundException nbe)
-    {
-      throw nbe;
-    }
-    
     catch(StubException se)
     {
       // Only the message is kept; the StubException cause is dropped.
@@ -142,11 +134,6 @@ public class IxcRegistry {
       ixcRegistry.bind(name, obj);
     }
 
-    catch(AlreadyBoundException abe)
-    {
-      throw abe;
-    }
-
     catch(StubException se)
     {
       // The object cannot be exported, so it is not bound.
@@ -185,11 +172,6 @@ public class IxcRegistry {
     try
     {
       ixcRegistry.unbind(name);
-    }
-
-    catch(NotBoundException nbe)
-    {
-      throw nbe;
     }
 
     catch(AccessException ae)
@@ -256,10 +238,8 @@ public class IxcRegistry {
    * namespace.
    */
   public static String[] list(XletContext xletContext) {
-    String[] xcList = {""};
     IxcRegistryImpl ixcRegistry = IxcRegistryImpl.getIxcRegistryImpl(xletContext);
-    xcList =  ixcRegistry.list();
-    return xcList;
+    return ixcRegistry.list();
   }
   
   /**
@@ -273,7 +253,7 @@ public class IxcRegistry {
   	Object app_id_value = xletContext.getXletProperty("dvb.app.id");
   			
   	if((org_id_value != null) && (app_id_value != null)){
-      return new String(new StringBuffer().append(File.separator).append(org_id_value.toString()).append(File.separator).append(app_id_value.toString()).append(File.separator).append(key).toString());
+      return new StringBuffer().append(File.separator).append(org_id_value.toString()).append(File.separator).append(app_id_value.toString()).append(File.separator).append(key).toString();
   	}
   	
   	throw new IllegalArgumentException(new StringBuffer().append("XletRegistry ").append(op).append(" failure. XletContext cannot provide ").append("dvb.org.id").append(" or ").append("dvb.app.id").append(" properties").toString());

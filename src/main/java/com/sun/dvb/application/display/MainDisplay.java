@@ -32,14 +32,14 @@ public abstract class MainDisplay implements Display {
 			if (displayTypeString != null) {
 				// use the requested display type
 				if (displayTypeString.compareToIgnoreCase("awt") == 0) {
-					className = new String("com.sun.dvb.application.display.awt.AWTDisplay");
+					className = "com.sun.dvb.application.display.awt.AWTDisplay";
 				}
 
 				if (displayTypeString.compareToIgnoreCase("lwuit") == 0) {
-					className = new String("com.sun.dvb.application.display.lwuit.LwuitDisplay");
+					className = "com.sun.dvb.application.display.lwuit.LwuitDisplay";
 				}
 			} else {
-				className = new String("com.sun.dvb.application.display.awt.AWTDisplay");
+				className = "com.sun.dvb.application.display.awt.AWTDisplay";
 			}
 			if (className != null) {
 				try {

@@ -29,7 +29,7 @@ import sun.net.LocalInetAddress;
  */
 public class DataSource extends PullDataSource implements SourceCloneable {
 
-    private java.net.DatagramSocket socket;
+    private DatagramSocket socket;
 
     private int fd=-1;
     private boolean initFD=true;
@@ -145,7 +145,7 @@ public class DataSource extends PullDataSource implements SourceCloneable {
 		Method m =
 		    cls.getMethod("setReceiveBufferSize", 
 				  new Class[]{Integer.TYPE} );
-		m.invoke( socket, new Object[]{new Integer(size)} );
+		m.invoke( socket, new Object[]{size} );
 		
 		log.log(1, 
 			"Set SO_RCVBUF to: {0}", size);
@@ -255,12 +255,11 @@ public class DataSource extends PullDataSource implements SourceCloneable {
 	    if( log.level >= 2 ) {
 		long currentTime = System.currentTimeMillis();
 		if( currentTime - lastTime > 10000 ) {
-		    String stats_str = new String(
+		    String stats_str =
 			"=== udp Datasource Stats ========================\n" +
 			"Stats printed from thread " +
 			Thread.currentThread().getName() + " (priority " +
-			Thread.currentThread().getPriority() + ")\n"
-		    );
+			Thread.currentThread().getPriority() + ")\n";
 		    long deltaTime = currentTime - lastTime;
 		    if( lastTime > 0 ) {
 			if( deltaTime > 0 ) {
