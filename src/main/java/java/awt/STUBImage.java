@@ -1078,7 +1078,7 @@ class STUBImage extends Image
         int ch = ExtractByte(buf, 10);
         // Byte 10 is the packed field of the screen descriptor. When bit 7 is set, a table of 3 *
         // 2^(n+1) bytes follows; low bits 7 give 256 colours, or 768 bytes.
-        if ((ch & 0x80) != 0) {
+        if ((ch & COLORMAPMASK) != 0) {
           // bit 7 is set
           int num_colors = 1 << ((ch & 7)+1);
           if (skipBytes(is, num_colors*3) != num_colors*3) {
@@ -1192,7 +1192,7 @@ class STUBImage extends Image
                 break;
               }
               ch = ExtractByte(buf, 8);       // Local screen Descriptor packet. Get packed field
-              if ((ch & 0x80) != 0 ) {
+              if ((ch & COLORMAPMASK) != 0 ) {
                // bit 7 is set => there is a local color table
                 int num_colors = 1 << ((ch & 0x07) + 1);
                 if (skipBytes(is, num_colors*3) != num_colors*3) {

@@ -37,6 +37,7 @@ import javax.media.IncompatibleTimeBaseException;
 import javax.media.MediaTimeSetEvent;
 import javax.media.NotRealizedError;
 import javax.media.Player;
+import javax.media.Processor;
 import javax.media.RateChangeEvent;
 import javax.media.SizeChangeEvent;
 import javax.media.StartEvent;
@@ -464,28 +465,28 @@ public class Handler extends BasicController implements Player,VideoRenderContro
 	    // unmatched suffix passes a default MediaFormat.
 	    if (lowPath.endsWith(".mp4")) {
 		log.log( 1, "Forcing media format to mp4(h.264+aac)" );
-		mformat.video_codec = 27;
-		mformat.audio_codec = 15;
+		mformat.video_codec = MediaFormat.STREAM_TYPE_H264VIDEO;
+		mformat.audio_codec = MediaFormat.STREAM_TYPE_MPEG2AACAUDIO;
 	    } else if (lowPath.endsWith(".flv")) {
 		log.log( 1, "***HACK***flv format but still forcing media format to mp4" );
-		mformat.video_codec = 27;
-		mformat.audio_codec = 15;
+		mformat.video_codec = MediaFormat.STREAM_TYPE_H264VIDEO;
+		mformat.audio_codec = MediaFormat.STREAM_TYPE_MPEG2AACAUDIO;
 			    
 	    } else if (lowPath.endsWith(".mpg") || lowPath.endsWith(".ts")) {
 		log.log( 1, "Forcing media format to mpg(mpeg2v+aac)" );
-		mformat.video_codec = 2;
-		mformat.audio_codec = 15;
+		mformat.video_codec = MediaFormat.STREAM_TYPE_MPEG2VIDEO;
+		mformat.audio_codec = MediaFormat.STREAM_TYPE_MPEG2AACAUDIO;
 	    } else if (lowPath.endsWith(".mpa") || 
 		       lowPath.endsWith(".mp2") || 
 		       lowPath.endsWith(".mp3")) {
 		log.log( 1, "Forcing media format to audio only mpeg" );
-		mformat.audio_codec = 3;
+		mformat.audio_codec = MediaFormat.STREAM_TYPE_MPEG1AUDIO;
 	    } else if (lowPath.endsWith(".aac")) {
 		log.log( 1, "Forcing media format to audio only aac" );
-		mformat.audio_codec = 15;
+		mformat.audio_codec = MediaFormat.STREAM_TYPE_MPEG2AACAUDIO;
 	    } else if (lowPath.endsWith(".m4a")) {
 		log.log( 1, "Forcing media format to audio only mpeg4" );
-		mformat.audio_codec = 15;
+		mformat.audio_codec = MediaFormat.STREAM_TYPE_MPEG2AACAUDIO;
 	    }
 			
 	    log.log( 1, "Supplying media format hints:\n" + mformat );
@@ -585,10 +586,10 @@ public class Handler extends BasicController implements Player,VideoRenderContro
         int state = getState();
         // Only the states listed here trigger prefetch. The loop below waits, woken by
         // completePrefetch, until the state leaves the transitional states.
-        if (state == Unrealized || state == 180 || state == Realized)
+        if (state == Unrealized || state == Processor.Configured || state == Realized)
             prefetch();
         
-        while (getState() == 140 || getState() == Realizing || 
+        while (getState() == Processor.Configuring || getState() == Realizing || 
 	       getState() == Realized || getState() == Prefetching) {
 	    try {
 		wait();
