@@ -1452,8 +1452,8 @@ class STUBImage extends Image
    */
   private static Disposer disposer = new Disposer() {
       public void dispose(Object obj) {
-        STUBImage demoImg = (STUBImage) obj;
-        demoImg.flush();
+        STUBImage image = (STUBImage) obj;
+        image.flush();
       }
   };
 

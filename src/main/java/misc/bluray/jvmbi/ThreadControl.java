@@ -11,8 +11,8 @@ public class ThreadControl {
 		sun.misc.ThreadControl.stop(thread);
 	}
 
-	public static void stop(Thread thread, Throwable obj) throws RuntimeException {
-		sun.misc.ThreadControl.stop(thread, obj);
+	public static void stop(Thread thread, Throwable throwable) throws RuntimeException {
+		sun.misc.ThreadControl.stop(thread, throwable);
 	}
 
 	public static void suspend(Thread thread) {

@@ -35,21 +35,21 @@ public class XletHeadLessManager
      * creates an AWT <code>appContext</code> to run it.
      *
      * @param		xletLoader class loader to be used
-     * @param		XletClass main class for application
+     * @param		xletClass main class for application
      * @param		args arguments for the application
      * @exception	ClassNotFoundException if class could not be loaded
      */
 
     protected XletHeadLessManager( XletClassLoader xletLoader,
-				   String XletClass, String [] args )
+				   String xletClass, String [] args )
 	throws ClassNotFoundException
     {
-	this( (AppClassLoader)xletLoader, XletClass, args );
+	this( (AppClassLoader)xletLoader, xletClass, args );
     }
 
-    protected XletHeadLessManager(AppClassLoader xletLoader, String XletClass, String [] args)
+    protected XletHeadLessManager(AppClassLoader xletLoader, String xletClass, String [] args)
     	throws ClassNotFoundException {
-    	super(xletLoader, XletClass, args);
+    	super(xletLoader, xletClass, args);
 
     
     	// must be a TV Xlet and not a  micro Edition Xlet.
@@ -58,11 +58,11 @@ public class XletHeadLessManager
     	if (javax.microedition.xlet.Xlet.class.isAssignableFrom(getActualClass())) {
     		throw new ClassCastException("Attempt to run a PBP Xlet class" +
     					"(javax.microedition.xlet.Xlet ): "
-    				+ XletClass + "\nUse only TV Xlet javax.tv.xlet.Xlet.");
+    				+ xletClass + "\nUse only TV Xlet javax.tv.xlet.Xlet.");
     	}
 		if (!(javax.tv.xlet.Xlet.class.isAssignableFrom(getActualClass()))) {
 			throw new ClassCastException("Attempt to run a non-Xlet class: "
-				+ XletClass);
+				+ xletClass);
 		}
     
     	// create an AppContext for this xlet when it runs

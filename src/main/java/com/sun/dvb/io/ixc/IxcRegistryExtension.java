@@ -11,7 +11,7 @@ public class IxcRegistryExtension {
     	if (ctx == null) {
     	    throw new NullPointerException("XletContext cannot be null");
     	}
-    	IxcRegistryImpl _imp = IxcRegistryImpl.getIxcRegistryImpl(ctx);
-    	_imp.unbindAll();
+    	IxcRegistryImpl registry = IxcRegistryImpl.getIxcRegistryImpl(ctx);
+    	registry.unbindAll();
     }
 }

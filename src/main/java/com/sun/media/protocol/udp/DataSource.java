@@ -232,7 +232,7 @@ public class DataSource extends PullDataSource implements SourceCloneable {
         }
 
 	long lastTime = 0L;
-	int totalTotalBytesReceived = 0;;
+	int intervalBytesReceived = 0;
 
 	/**
 	 * Perform blocking read from datagram socket
@@ -246,9 +246,8 @@ public class DataSource extends PullDataSource implements SourceCloneable {
 		initFD = false;
 	    }
 
-	    int totalBytesReceived = 0;
-	    totalBytesReceived = NativeRead(fd, buffer, offset, length);
-	    totalTotalBytesReceived += totalBytesReceived;
+	    int bytesReceived = NativeRead(fd, buffer, offset, length);
+	    intervalBytesReceived += bytesReceived;
 
 	    // Stats are logged only at level 2 or higher, and at most once every 10 seconds; the first
 	    // report says "not started" because lastTime is still 0.
@@ -265,7 +264,7 @@ public class DataSource extends PullDataSource implements SourceCloneable {
 			if( deltaTime > 0 ) {
 			    // Bytes divided by milliseconds gives roughly kilobytes per second, e.g. 50000
 			    // bytes over 10000 ms gives 5.
-			    long processed_rate_Kbs = totalTotalBytesReceived/deltaTime;
+			    long processed_rate_Kbs = intervalBytesReceived/deltaTime;
 			    stats_str+=
 				"Stream Rate: " + processed_rate_Kbs + " Kbs\n";
 			} else {
@@ -280,11 +279,11 @@ public class DataSource extends PullDataSource implements SourceCloneable {
 		    log.log(2, "\n" + stats_str);
 		    lastTime = currentTime;
 		    // the next rate counts the bytes of its own interval
-		    totalTotalBytesReceived = 0;
+		    intervalBytesReceived = 0;
 		}
 	    }
 	
-            return totalBytesReceived;
+            return bytesReceived;
         }
 
 	/**
