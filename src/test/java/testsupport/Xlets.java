@@ -11,7 +11,7 @@ import java.security.Permission;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Runs test xlets in this JVM under a permissive security manager, as DESIGN §2 asks. */
+/** Runs test xlets in this JVM under a permissive security manager, so the xlet manager installs none of its own. */
 public final class Xlets {
 
     private Xlets() {

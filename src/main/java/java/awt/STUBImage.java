@@ -1403,11 +1403,6 @@ class STUBImage extends Image
       System.out.println("STUBImage.produceNativeImage: ERROR: No filename obtained from producer");
       return;
     }
-    
-    if (data == null || data.length == 0) {
-      System.out.println("STUBImage.produceNativeImage: ERROR: No filename obtained from producer");
-      return;
-    }
 
     produceNativeImage(data, true);
   }

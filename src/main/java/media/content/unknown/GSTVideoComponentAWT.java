@@ -38,7 +38,6 @@ public class GSTVideoComponentAWT extends Component implements VideoComponent {
         // The native renderer is updated before the AWT bounds.
         nativeSetVideoBounds(engine.handle, p.x, p.y, width, height);
         super.setSize(width, height);
-        this.getBounds();
     }
 
     /**
@@ -49,7 +48,6 @@ public class GSTVideoComponentAWT extends Component implements VideoComponent {
         Dimension d = getSize();
         nativeSetVideoBounds(engine.handle, x, y, d.width, d.height);
         super.setLocation(x, y);
-        this.getBounds();
     }
 
     /**
@@ -60,7 +58,6 @@ public class GSTVideoComponentAWT extends Component implements VideoComponent {
                 width+"x"+height+"@"+x+","+y);
         nativeSetVideoBounds(engine.handle, x, y, width, height);
         super.setBounds(x, y, width, height);
-        this.getBounds();
     }
 
     /**

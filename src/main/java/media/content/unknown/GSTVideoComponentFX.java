@@ -42,7 +42,6 @@ public class GSTVideoComponentFX extends Component implements VideoComponent {
         Point p = getLocation();
         nativeSetVideoBounds(engine.handle, p.x, p.y, width, height);
         super.setSize(width, height);
-        this.getBounds();
     }
 
     public void videoSetPosition(int x, int y) {
@@ -51,7 +50,6 @@ public class GSTVideoComponentFX extends Component implements VideoComponent {
         Dimension d = getSize();
         nativeSetVideoBounds(engine.handle, x, y, d.width, d.height);
         super.setLocation(x, y);
-        this.getBounds();
     }
 
     public void videoSetBounds(int x, int y, int width, int height) {
@@ -59,7 +57,6 @@ public class GSTVideoComponentFX extends Component implements VideoComponent {
                 width+"x"+height+"@"+x+","+y);
         nativeSetVideoBounds(engine.handle, x, y, width, height);
         super.setBounds(x, y, width, height);
-        this.getBounds();
     }
 
     public Dimension videoGetPreferredSize() {
