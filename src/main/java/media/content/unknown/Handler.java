@@ -278,7 +278,7 @@ public class Handler extends BasicController implements Player,VideoRenderContro
     static Handler getPlayer(int handle) {
 	
 	log.log( 2, "(" + Integer.toHexString(handle )  + ")" );
-	Handler player = (Handler)engines.get(new Integer(handle));
+	Handler player = (Handler)engines.get(handle);
 	if (player == null) {
 	    System.out.println("Handler.getPlayer: ERROR: handle " + Integer.toHexString(handle) +
 			       " has no associated player");
@@ -523,7 +523,7 @@ public class Handler extends BasicController implements Player,VideoRenderContro
 			
 	    // Registration happens only after a successful open. The check below compares the existing
 	    // entry against this instance only.
-	    handleKey = new Integer(handle);
+	    handleKey = handle;
 			
 	    if (engines.get(handleKey) == this) 
 		throw new Exception("Native Player Handle Already Registered!!!");  
