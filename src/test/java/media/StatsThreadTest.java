@@ -113,10 +113,9 @@ public class StatsThreadTest {
         }
         assertEquals(6, player.updates.get());
         player.realize();
+        await(player, Controller.Realized);
         player.start();
-        while (player.getState() != Controller.Started) {
-            Thread.sleep(20);
-        }
+        await(player, Controller.Started);
         int before = player.updates.get();
         Thread.currentThread().interrupt();
         process.invoke(stats);
